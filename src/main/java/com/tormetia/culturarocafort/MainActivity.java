@@ -425,7 +425,7 @@ public class MainActivity extends ActionBarActivity {
 
             receiver = new FirstDownloadReceiver();
             // Only broadcasts with exactly this action reach FirstDownloadReceiver.
-            IntentFilter intentFilter = new IntentFilter("com.example.culturarocafort.downloaded.global");
+            IntentFilter intentFilter = new IntentFilter("com.tormetia.culturarocafort.downloaded.global");
 
             registerReceiver(receiver, intentFilter);
             // The flag is set only after registerReceiver returns, so a failure there leaves
@@ -488,7 +488,7 @@ public class MainActivity extends ActionBarActivity {
         setRequestedOrientation(4);
 
         Intent intentResponse = new Intent();
-        intentResponse.setAction("com.example.culturarocafort.startup");
+        intentResponse.setAction("com.tormetia.culturarocafort.startup");
         sendBroadcast(intentResponse);
 
         // Position 0 makes changeFragment take its title from options.get(0). The next line then

@@ -3,7 +3,6 @@ package com.tormetia.culturarocafort.services;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.tormetia.culturarocafort.Constants;
 import com.tormetia.culturarocafort.database.CategoryDatabaseHandler;
 import com.tormetia.culturarocafort.models.Categories;
 import com.tormetia.culturarocafort.util.Connection;
@@ -39,7 +38,7 @@ public class CategoryDownloaderService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		url  =  Constants.categoriesURL;
+		url = intent.getStringExtra("url");
 		// hasExpired checks connectivity itself and returns false when offline. When online, it
 		// asks the server for the current ETag.
 		boolean expired =  hasExpired();

@@ -3,7 +3,6 @@ package com.tormetia.culturarocafort.services;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.tormetia.culturarocafort.Constants;
 import com.tormetia.culturarocafort.database.EventDatabaseHandler;
 import com.tormetia.culturarocafort.models.Event;
 import com.tormetia.culturarocafort.models.Events;
@@ -34,7 +33,7 @@ public class EventsDownloadService extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
-		url =  Constants.eventsURL;
+		url = intent.getStringExtra("url");
 		
 		boolean expired =  hasExpired();
 		boolean connection =  Connection.getConnectionStatus(getApplicationContext());

@@ -84,30 +84,32 @@ public class FacebookAlbumDownloaderService extends IntentService
 		setEtag("facebookAlbumsETag", eTag);
 		
 		FacebookPhotosDatabaseHandler db = FacebookPhotosDatabaseHandler.getInstance(getApplicationContext());
-		// Photos and albums are cleared before any insert, and albums are inserted before the
-		// per-album photo loop.
+		
+		// Each album costs at least one more request for its ETag, and a second one when its
+		// photos changed. The photos are gathered before the tables are cleared, since an
+		// unchanged album reads its photos from the table.
+		ArrayList<FacebookPhoto> photos = new ArrayList<FacebookPhoto>();
+		for (FacebookAlbum album : albums)
+		{
+			photos.addAll(downloadAlbumData(album.getId()));
+		}
 		db.clearPhotos();
 		db.clearAlbums();
 		db.insertAlbums(albums);
-		
-		// Each album costs at least one more request for its ETag, and a second one when its
-		// photos changed.
-		for (FacebookAlbum album : albums)
-		{
-			ArrayList<FacebookPhoto> photos = downloadAlbumData(album.getId());
-			db.insertPhotos(photos);
-		}
+		db.insertPhotos(photos);
 		
 		return albums;
 	}
 	
 	private ArrayList<FacebookPhoto> downloadAlbumData(String id)
 	{
-		ArrayList<FacebookPhoto> photos;
+		FacebookPhotosDatabaseHandler dbh = FacebookPhotosDatabaseHandler.getInstance(getApplicationContext());
+		ArrayList<FacebookPhoto> photos = dbh.getAlbumPhotos(id);
 		// The ALBUM_ID placeholder in Constants.facebookPhotos is replaced by the album id.
 		String url = Constants.facebookPhotos.replace("ALBUM_ID", id);
 		
-		if (hasExpiredAlbum(id))
+		// Downloads when the album changed or none of its photos are stored.
+		if (hasExpiredAlbum(id) || photos.isEmpty())
 		{
 			Downloader downloader = new Downloader(url);
 			downloader.invoke();
@@ -120,11 +122,6 @@ public class FacebookAlbumDownloaderService extends IntentService
 			FacebookAlbumPhotoJSONParser parser = new  FacebookAlbumPhotoJSONParser(getApplicationContext());
 			photos = parser.parseJSON(result,id);
 			
-		}else
-		{	//Cargamos las fotos desde la base de datos
-				
-		FacebookPhotosDatabaseHandler dbh = FacebookPhotosDatabaseHandler.getInstance(getApplicationContext());
-		photos = dbh.getAlbumPhotos(id);
 		}
 		
 		return photos;

@@ -9,7 +9,6 @@ import com.tormetia.culturarocafort.Constants;
 import com.tormetia.culturarocafort.R;
 import com.tormetia.culturarocafort.database.VideosDatabaseHandler;
 import com.tormetia.culturarocafort.models.Video;
-import com.tormetia.culturarocafort.util.DataStorage;
 import com.tormetia.culturarocafort.util.DateUtils;
 import com.tormetia.culturarocafort.util.Downloader;
 import com.google.android.youtube.player.YouTubeBaseActivity;
@@ -121,9 +120,8 @@ public class VideoPlayerActivity extends YouTubeBaseActivity
 		player.setPlaybackEventListener(playbackEventListener);
 		// If no state was restored, let's cue the current video
 		if ( !wasRestored ) {
-			// The player cues the video held in DataStorage, while the text fields use the
-			// intent's id. Both are expected to name the same video.
-			Video video = DataStorage.getVideo();
+			// The player cues the video of the intent's id, the one the text fields show.
+			Video video = getVideoFromIntent();
 			player.cueVideo(video.getId());
 		}
 			

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tormetia.culturarocafort.Constants;
 import com.tormetia.culturarocafort.R;
 import com.tormetia.culturarocafort.activities.photos.ImageViewerActivity;
 import com.tormetia.culturarocafort.database.EventDatabaseHandler;
@@ -431,7 +432,7 @@ public class EventViewerFragment extends Fragment {
     			}
             	
     			String selectedAddressCall = 
-    					"http://maps.google.com/maps/api/geocode/json?address=" 
+    					Constants.geocoderURL
     					+selectedAddress 
     					+ "&sensor=true";
     			

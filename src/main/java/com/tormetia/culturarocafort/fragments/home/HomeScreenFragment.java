@@ -92,6 +92,10 @@ public class HomeScreenFragment extends Fragment{
 	public void onPause() {
 		super.onPause();
 		try{
+			if(updateReceiver!=null){
+				getActivity().getApplicationContext().unregisterReceiver(updateReceiver);
+				updateReceiver = null;
+			}
 			if(receiver!=null && isRegistered){
 				getActivity().unregisterReceiver(receiver); 
 				isRegistered = false;
@@ -921,8 +925,8 @@ public class HomeScreenFragment extends Fragment{
 	private void startEventUpdater(){
 		try{
 			IntentFilter statusIntentFilter = new IntentFilter("com.tormetia.culturarocafort.downloaded.events");
-			updateReceiver = new UpdaterBroadcastReceiver();
-			getActivity().getApplicationContext().registerReceiver(receiver,statusIntentFilter);
+			if(updateReceiver == null) updateReceiver = new UpdaterBroadcastReceiver();
+			getActivity().getApplicationContext().registerReceiver(updateReceiver,statusIntentFilter);
 			
 			
 			//Creating and firing the service till update
@@ -942,8 +946,8 @@ public class HomeScreenFragment extends Fragment{
 	private void startPostUpdater(){
 		try{
 			IntentFilter statusIntentFilter = new IntentFilter("com.tormetia.culturarocafort.downloaded.posts");
-			updateReceiver = new UpdaterBroadcastReceiver();
-			getActivity().getApplicationContext().registerReceiver(receiver,statusIntentFilter);
+			if(updateReceiver == null) updateReceiver = new UpdaterBroadcastReceiver();
+			getActivity().getApplicationContext().registerReceiver(updateReceiver,statusIntentFilter);
 			
 			//Creating and firing the service till update
 			Intent intent = new Intent(getActivity().getApplicationContext(), PostDownloaderService.class);
@@ -971,12 +975,13 @@ public class HomeScreenFragment extends Fragment{
 	
 	/**
 	 * Fires on the startup broadcast. Contents are filled only if the first run is no longer
-	 * marked as running by then.
+	 * marked as running by then. A broadcast sent just before the fragment was removed can still
+	 * arrive on some hosts, and is dropped then.
 	 */
 	private class StartupBroadcastReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			drawContents(true);
+			if(isAdded()) drawContents(true);
 		}
 	}
 }

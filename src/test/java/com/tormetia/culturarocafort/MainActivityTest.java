@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +53,14 @@ public class MainActivityTest {
 	@Test
 	public void backFromAScreenReturnsToTheHomeScreen() throws Exception {
 		MainActivity activity = AppHost.startApp();
+		// The home screen hears the end of its events refresh while it shows, and no longer after.
+		Intent eventsRefreshed = new Intent("com.tormetia.culturarocafort.downloaded.events");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(eventsRefreshed).size());
 		ListView menu = (ListView) activity.findViewById(R.id.left_drawer);
 		shadowOf(menu).performItemClick(2);
 		AppHost.idle();
 		assertTrue(shown(activity) instanceof PostFragment);
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(eventsRefreshed).size());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.idle();

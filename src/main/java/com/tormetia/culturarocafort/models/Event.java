@@ -1,6 +1,5 @@
 package com.tormetia.culturarocafort.models;
 
-import android.database.DatabaseUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -91,15 +90,10 @@ public class Event {
 	 */
 	public String toSQL() {
 		return "INSERT INTO event (id,title,url,date,excerpt,content,image,thumbnail,venue,address,price,start_date,end_date)"
-				+ " VALUES ('" + id + "'," + escape(title) + "," + escape(url) + "," + escape(date) + ","
-				+ escape(excerpt) + "," + escape(content) + "," + escape(image) + "," + escape(thumbnail) + ","
-				+ escape(venue) + "," + escape(address) + "," + escape(price) + "," + escape(start_date) + ","
-				+ escape(end_date) + ")";
-	}
-
-	// Literal SQL del texto (entre comillas, con las comillas internas duplicadas) o NULL
-	private static String escape(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+				+ " VALUES ('" + id + "'," + SQLText.escape(title) + "," + SQLText.escape(url) + "," + SQLText.escape(date) + ","
+				+ SQLText.escape(excerpt) + "," + SQLText.escape(content) + "," + SQLText.escape(image) + "," + SQLText.escape(thumbnail) + ","
+				+ SQLText.escape(venue) + "," + SQLText.escape(address) + "," + SQLText.escape(price) + "," + SQLText.escape(start_date) + ","
+				+ SQLText.escape(end_date) + ")";
 	}
 
 	// Fecha "yyyy-MM-dd HH:mm:ss" como Date; null si no se puede leer

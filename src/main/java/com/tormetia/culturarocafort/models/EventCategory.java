@@ -1,6 +1,5 @@
 package com.tormetia.culturarocafort.models;
 
-import android.database.DatabaseUtils;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -50,13 +49,8 @@ public class EventCategory {
 	 * Sentencia INSERT de la categoría en la tabla event_category.
 	 */
 	public String toSQL() {
-		return "INSERT INTO event_category (id,title,slug,description,parent) VALUES ('" + id + "'," + escape(title)
-				+ "," + escape(slug) + "," + escape(description) + ",'" + parent + "')";
-	}
-
-	// Literal SQL del texto (entre comillas, con las comillas internas duplicadas) o NULL
-	private static String escape(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+		return "INSERT INTO event_category (id,title,slug,description,parent) VALUES ('" + id + "'," + SQLText.escape(title)
+				+ "," + SQLText.escape(slug) + "," + SQLText.escape(description) + ",'" + parent + "')";
 	}
 
 	public int getId() {

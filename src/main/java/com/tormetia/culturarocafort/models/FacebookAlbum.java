@@ -1,6 +1,5 @@
 package com.tormetia.culturarocafort.models;
 
-import android.database.DatabaseUtils;
 
 /**
  * 
@@ -39,14 +38,9 @@ public class FacebookAlbum {
 	 * Sentencia INSERT del álbum en la tabla facebook_albums.
 	 */
 	public String toSQL() {
-		return "INSERT INTO facebook_albums (id,name,description,link,cover,created_time) VALUES (" + escape(id) + ","
-				+ escape(name) + "," + escape(description) + "," + escape(link) + "," + escape(cover) + ","
-				+ escape(created_time) + ")";
-	}
-
-	// Literal SQL del texto (entre comillas, con las comillas internas duplicadas) o NULL
-	private static String escape(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+		return "INSERT INTO facebook_albums (id,name,description,link,cover,created_time) VALUES (" + SQLText.escape(id) + ","
+				+ SQLText.escape(name) + "," + SQLText.escape(description) + "," + SQLText.escape(link) + "," + SQLText.escape(cover) + ","
+				+ SQLText.escape(created_time) + ")";
 	}
 
 	public String getId() {

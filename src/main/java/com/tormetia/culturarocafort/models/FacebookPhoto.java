@@ -1,6 +1,5 @@
 package com.tormetia.culturarocafort.models;
 
-import android.database.DatabaseUtils;
 
 /**
  * 
@@ -39,13 +38,8 @@ public class FacebookPhoto {
 	 */
 	public String toSQL() {
 		return "INSERT INTO facebook_photos (id,id_album,name,link,thumbnail,image,created_time) VALUES ("
-				+ escape(id) + "," + escape(id_album) + "," + escape(name) + "," + escape(link) + ","
-				+ escape(thumbnail) + "," + escape(image) + "," + escape(created_time) + ")";
-	}
-
-	// Literal SQL del texto (entre comillas, con las comillas internas duplicadas) o NULL
-	private static String escape(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+				+ SQLText.escape(id) + "," + SQLText.escape(id_album) + "," + SQLText.escape(name) + "," + SQLText.escape(link) + ","
+				+ SQLText.escape(thumbnail) + "," + SQLText.escape(image) + "," + SQLText.escape(created_time) + ")";
 	}
 
 	public String getId() {

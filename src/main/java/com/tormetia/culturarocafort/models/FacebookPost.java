@@ -1,6 +1,5 @@
 package com.tormetia.culturarocafort.models;
 
-import android.database.DatabaseUtils;
 
 /**
  * 
@@ -50,14 +49,9 @@ public class FacebookPost {
 	 */
 	public String toSQL() {
 		return "INSERT INTO facebook_posts (id,caption,link,published,updated,contents,image,thumbnail,type,message,name)"
-				+ " VALUES (" + escape(id) + "," + escape(caption) + "," + escape(link) + "," + escape(published) + ","
-				+ escape(updated) + "," + escape(contents) + "," + escape(image) + "," + escape(thumbnail) + ","
-				+ escape(type) + "," + escape(message) + "," + escape(name) + ")";
-	}
-
-	// Literal SQL del texto (entre comillas, con las comillas internas duplicadas) o NULL
-	private static String escape(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+				+ " VALUES (" + SQLText.escape(id) + "," + SQLText.escape(caption) + "," + SQLText.escape(link) + "," + SQLText.escape(published) + ","
+				+ SQLText.escape(updated) + "," + SQLText.escape(contents) + "," + SQLText.escape(image) + "," + SQLText.escape(thumbnail) + ","
+				+ SQLText.escape(type) + "," + SQLText.escape(message) + "," + SQLText.escape(name) + ")";
 	}
 
 	public String getId() {

@@ -1,6 +1,5 @@
 package com.tormetia.culturarocafort.models;
 
-import android.database.DatabaseUtils;
 
 /**
  * 
@@ -40,14 +39,9 @@ public class Video {
 	 * Sentencia INSERT del video en la tabla videos.
 	 */
 	public String toSQL() {
-		return "INSERT INTO videos (id,title,description,url,published,thumbnail,in_playlist) VALUES (" + escape(id)
-				+ "," + escape(title) + "," + escape(description) + "," + escape(url) + "," + escape(published) + ","
-				+ escape(thumbnail) + ",'" + in_playlist + "')";
-	}
-
-	// Literal SQL del texto (entre comillas, con las comillas internas duplicadas) o NULL
-	private static String escape(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+		return "INSERT INTO videos (id,title,description,url,published,thumbnail,in_playlist) VALUES (" + SQLText.escape(id)
+				+ "," + SQLText.escape(title) + "," + SQLText.escape(description) + "," + SQLText.escape(url) + "," + SQLText.escape(published) + ","
+				+ SQLText.escape(thumbnail) + ",'" + in_playlist + "')";
 	}
 
 	public String getId() {

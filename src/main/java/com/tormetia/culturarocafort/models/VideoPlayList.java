@@ -1,7 +1,6 @@
 package com.tormetia.culturarocafort.models;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 
 import com.tormetia.culturarocafort.database.VideosDatabaseHandler;
 
@@ -43,14 +42,9 @@ public class VideoPlayList {
 	 * Sentencia INSERT de la lista en la tabla video_playlist.
 	 */
 	public String toSQL() {
-		return "INSERT INTO video_playlist (id,title,description,url,published,thumbnail) VALUES (" + escape(id) + ","
-				+ escape(title) + "," + escape(description) + "," + escape(url) + "," + escape(published) + ","
-				+ escape(thumbnail) + ")";
-	}
-
-	// Literal SQL del texto (entre comillas, con las comillas internas duplicadas) o NULL
-	private static String escape(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
+		return "INSERT INTO video_playlist (id,title,description,url,published,thumbnail) VALUES (" + SQLText.escape(id) + ","
+				+ SQLText.escape(title) + "," + SQLText.escape(description) + "," + SQLText.escape(url) + "," + SQLText.escape(published) + ","
+				+ SQLText.escape(thumbnail) + ")";
 	}
 
 	/**

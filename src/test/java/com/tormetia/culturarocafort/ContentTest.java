@@ -148,9 +148,9 @@ public class ContentTest {
 			AppHost.idle();
 		}
 		assertEquals(4, broadcasts.size());
-		assertEquals(6, EventDatabaseHandler.getInstance(ctx).getEvents().size());
-		assertEquals(7, PostDatabaseHandler.getInstance(ctx).getPostsByCategoriesId(new int[] {2, 11, 49}).size());
-		assertEquals(5, DataStorage.getPosts().size());
+		assertEquals(7, EventDatabaseHandler.getInstance(ctx).getEvents().size());
+		assertEquals(9, PostDatabaseHandler.getInstance(ctx).getPostsByCategoriesId(new int[] {2, 11, 49}).size());
+		assertEquals(7, DataStorage.getPosts().size());
 		assertEquals(5, FacebookPostsDatabaseHandler.getInstance(ctx).getPostsSimple().size());
 		assertEquals(5, DataStorage.getFacebookPosts().size());
 		assertEquals(4, DataStorage.getTwitterData().size());

@@ -59,8 +59,8 @@ public class FirstRunTest {
 		assertFalse(Preferences.getInstance(ctx).isFirstRun());
 		assertEquals(3, CategoryDatabaseHandler.getInstance(ctx).getPostCategories().size());
 		assertEquals(5, CategoryDatabaseHandler.getInstance(ctx).getEventCategories().size());
-		assertEquals(6, EventDatabaseHandler.getInstance(ctx).getEvents().size());
-		assertEquals(7, PostDatabaseHandler.getInstance(ctx).getPostsByCategoriesId(new int[] {2, 11, 49}).size());
+		assertEquals(7, EventDatabaseHandler.getInstance(ctx).getEvents().size());
+		assertEquals(9, PostDatabaseHandler.getInstance(ctx).getPostsByCategoriesId(new int[] {2, 11, 49}).size());
 		VideosDatabaseHandler videos = VideosDatabaseHandler.getInstance(ctx);
 		assertEquals(4, videos.getVideos().size());
 		assertEquals(2, videos.getPlayLists().size());

@@ -4,6 +4,7 @@ import static com.tormetia.culturarocafort.EventViewerTest.SERVER;
 import static com.tormetia.culturarocafort.EventViewerTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.tormetia.culturarocafort.activities.photos.ImageViewerActivity;
 import com.tormetia.culturarocafort.fragments.posts.PostViewerFragment;
@@ -80,6 +82,34 @@ public class PostViewerTest {
 		ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
 		assertEquals(List.of(SERVER + "/images/post_201.png"), images);
 		assertNotNull(((ImageView) viewer.findViewById(R.id.image_viewer_image)).getDrawable());
+	}
+
+	@Test
+	public void postsAndAnEventWithoutAnImageShowTheLayoutsEmptyImageOnTheHomeScreenTheNewsAndTheViewer() throws Exception {
+		MainActivity activity = AppHost.startApp();
+		View home = MainActivityTest.shown(activity).getView();
+		assertEquals("Titelles a la plaça", text(home, R.id.home_screen_events_fourth_title));
+		assertNull(((ImageView) home.findViewById(R.id.home_screen_events_fourth_picture)).getDrawable());
+		assertEquals("Nou horari de la Casa de la Cultura", text(home, R.id.home_screen_news_fourth_title));
+		assertNull(((ImageView) home.findViewById(R.id.home_screen_news_fourth_picture)).getDrawable());
+
+		// 211 has no image keys, 212 has empty ones.
+		String[][] posts = {{"4", "Nou horari de la Casa de la Cultura"}, {"6", "Resultats de l'enquesta cultural"}};
+		for (String[] post : posts) {
+			shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(2);
+			AppHost.idle();
+			ListView news = (ListView) MainActivityTest.shown(activity).getView().findViewById(R.id.blog_list);
+			int position = Integer.parseInt(post[0]);
+			View row = news.getAdapter().getView(position, null, news);
+			assertEquals(post[1], text(row, R.id.blog_title));
+			assertNull(((ImageView) row.findViewById(R.id.blog_image)).getDrawable());
+
+			news.performItemClick(row, position, 0);
+			AppHost.idle();
+			View viewer = MainActivityTest.shown(activity).getView();
+			assertEquals(post[1], text(viewer, R.id.post_title));
+			assertNull(((ImageView) viewer.findViewById(R.id.post_image)).getDrawable());
+		}
 	}
 
 	private static PostViewerFragment openLatestNews(MainActivity activity) {

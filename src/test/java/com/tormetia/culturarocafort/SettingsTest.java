@@ -115,7 +115,7 @@ public class SettingsTest {
 
 		AppHost.runServices();
 		assertFalse(progress.isShowing());
-		assertEquals(5, EventDatabaseHandler.getInstance(settings).getNextEvents().size());
+		assertEquals(6, EventDatabaseHandler.getInstance(settings).getNextEvents().size());
 		assertEquals(5, PostDatabaseHandler.getInstance(settings).getLatestNews(Constants.news_category_id).size());
 		assertEquals(4, FacebookPhotosDatabaseHandler.getInstance(settings).getAlbumPhotos("1001003").size());
 	}

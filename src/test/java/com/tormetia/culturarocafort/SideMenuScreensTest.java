@@ -68,12 +68,12 @@ public class SideMenuScreensTest {
 		EventDatabaseHandler.getInstance(activity).insertFavoriteEvent(102);
 		Object[][] entries = {
 				{HomeScreenFragment.class, R.string.bar_home_title, "Exposició: Mirades de l'horta"},
-				{NextEventsFragment.class, R.string.bar_next_events, "[101, 102, 103, 104, 105]"},
-				{PostFragment.class, R.string.bar_posts_title, "[201, 202, 203, 204, 205]"},
+				{NextEventsFragment.class, R.string.bar_next_events, "[101, 102, 103, 107, 104, 105]"},
+				{PostFragment.class, R.string.bar_posts_title, "[201, 202, 203, 204, 211, 205, 212]"},
 				{PostCategoriesFragment.class, R.string.bar_post_categories_title, "[11, 2, 49]"},
 				{SpecialEventsFragment.class, R.string.bar_special_events, "[104, 102, 106]"},
 				{FavoriteEventsFragment.class, R.string.bar_favorite_title, "[102, 105]"},
-				{EventsFragment.class, R.string.bar_events_title, "[105, 104, 103, 102, 101, 106]"},
+				{EventsFragment.class, R.string.bar_events_title, "[105, 104, 107, 103, 102, 101, 106]"},
 				{EventCategoriesFragment.class, R.string.bar_categories_title, "[6, 7, 5, 3, 4]"},
 				{PhotosFragment.class, R.string.bar_title_photos, "[1001001, 1001002, 1001003]"},
 				{VideosFragment.class, R.string.bar_title_videos, "[cRk1Concert, cRk2Teatre0, cRk3Expo000, cRk4Cinema0]"},
@@ -102,8 +102,8 @@ public class SideMenuScreensTest {
 				{R.id.home_screen_launch_twitter, TwitterFragment.class, "1980000000000000001]"},
 				{R.id.home_screen_launch_photos, PhotosFragment.class, "[1001001, 1001002, 1001003]"},
 				{R.id.home_screen_launch_videos, VideosFragment.class, "[cRk1Concert, cRk2Teatre0, cRk3Expo000, cRk4Cinema0]"},
-				{R.id.linear_last_news, PostFragment.class, "[201, 202, 203, 204, 205]"},
-				{R.id.linear_next_events, EventsFragment.class, "[105, 104, 103, 102, 101, 106]"},
+				{R.id.linear_last_news, PostFragment.class, "[201, 202, 203, 204, 211, 205, 212]"},
+				{R.id.linear_next_events, EventsFragment.class, "[105, 104, 107, 103, 102, 101, 106]"},
 				{R.id.home_screen_launch_information, InformationFragment.class, activity.getString(R.string.information_text)},
 				{R.id.home_screen_launch_services, PostCategoryFragment.class, "[206, 207]"},
 				{R.id.home_screen_launch_contact, ContactFragment.class, activity.getString(R.string.contact_address)},
@@ -206,7 +206,7 @@ public class SideMenuScreensTest {
 	public void favouritesShowTheEventsMarkedUntilTheyAreUnmarked() throws Exception {
 		start();
 		openFromMenu(1);
-		tap(4);
+		tap(5);
 		shadowOf(activity).clickMenuItem(R.id.action_favorite);
 		AppHost.idle();
 
@@ -234,7 +234,7 @@ public class SideMenuScreensTest {
 		AppHost.idle();
 		assertEquals("[]", content());
 		AppHost.runServices();
-		assertEquals("[101, 102, 103, 104, 105]", content());
+		assertEquals("[101, 102, 103, 107, 104, 105]", content());
 
 		shadowOf(menu()).performItemClick(11);
 		AppHost.idle();

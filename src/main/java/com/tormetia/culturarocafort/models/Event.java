@@ -35,6 +35,7 @@ public class Event {
 	@JsonProperty(value = "content")
 	private String content;
 
+	/** Imagen y miniatura; sin ellas (clave ausente o null) los getters dan "" */
 	@JsonProperty(value = "image")
 	private String image;
 
@@ -140,11 +141,11 @@ public class Event {
 	}
 
 	public String getImage() {
-		return image;
+		return image == null ? "" : image;
 	}
 
 	public String getThumbnail() {
-		return thumbnail;
+		return thumbnail == null ? "" : thumbnail;
 	}
 
 	public String getVenue() {

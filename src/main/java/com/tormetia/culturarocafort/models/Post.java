@@ -33,6 +33,7 @@ public class Post {
 	@JsonProperty(value = "content")
 	private String content;
 
+	/** Imagen y miniatura; sin ellas (clave ausente o null) los getters dan "" */
 	@JsonProperty(value = "image")
 	private String image;
 
@@ -85,11 +86,11 @@ public class Post {
 	}
 
 	public String getImage() {
-		return image;
+		return image == null ? "" : image;
 	}
 
 	public String getThumbnail() {
-		return thumbnail;
+		return thumbnail == null ? "" : thumbnail;
 	}
 
 	public ArrayList<PostCategory> getCategories() {

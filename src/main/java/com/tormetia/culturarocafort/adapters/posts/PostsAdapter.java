@@ -101,8 +101,8 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 			holder.date.setText(DateUtils.convertToEventDate(post.getDate()));
 
 			// Thumbnail
-			if (null != post.getThumbnail()) {
-				// Only a null URL is filtered out, so an empty string still reaches Picasso.
+			// A null or empty URL is skipped and leaves the layout's image.
+			if (null != post.getThumbnail() && post.getThumbnail().length() > 0) {
 				Picasso.with(getContext()).load(post.getThumbnail())
 						.placeholder(R.drawable.ic_launcher) // optional
 						.resize(150, 150).error(R.drawable.ic_launcher)

@@ -347,6 +347,7 @@ public class MainActivity extends ActionBarActivity {
                     ret = true;
 
                     Fragment fragment = new ContactFragment();
+                    findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
 
                     getSupportFragmentManager().beginTransaction()
                             .replace(R.id.content_frame, fragment)
@@ -576,6 +577,7 @@ public class MainActivity extends ActionBarActivity {
     public void showContact(View v) {
 
         Fragment fragment = new ContactFragment();
+        findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)

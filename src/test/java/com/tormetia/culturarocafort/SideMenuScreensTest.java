@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Method;
@@ -200,6 +201,27 @@ public class SideMenuScreensTest {
 		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact)));
 		AppHost.idle();
 		assertTrue(shown(activity) instanceof ContactFragment);
+	}
+
+	@Test
+	@Config(qualifiers = "w1024dp-h768dp-large-land-mdpi")
+	public void onALargeScreenContactShowsAfterTheScreensOfTheDetailPane() throws Exception {
+		start();
+		openFromMenu(13);
+		View contentFrame = activity.findViewById(R.id.content_frame);
+		assertEquals(View.GONE, contentFrame.getVisibility());
+		View information = activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container).getView();
+		findText(information, activity.getString(R.string.bar_title_contact)).performClick();
+		AppHost.idle();
+		assertEquals(View.VISIBLE, contentFrame.getVisibility());
+		assertTrue(content(), content().contains(activity.getString(R.string.contact_address)));
+
+		openFromMenu(8);
+		assertEquals(View.GONE, contentFrame.getVisibility());
+		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_contact));
+		AppHost.idle();
+		assertEquals(View.VISIBLE, contentFrame.getVisibility());
+		assertTrue(content(), content().contains(activity.getString(R.string.contact_address)));
 	}
 
 	@Test

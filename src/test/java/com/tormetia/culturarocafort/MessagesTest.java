@@ -56,6 +56,15 @@ public class MessagesTest {
 		messages.pause().resume();
 		assertFalse(unread(row("Primer")));
 		assertTrue(unread(row("Segon")));
+
+		// The row of an unread message, reused for a read one, shows it read and names it.
+		View reused = list.getAdapter().getView(position("Primer"), row("Segon"), list);
+		assertFalse(unread(reused));
+		assertEquals("Primer", reused.getContentDescription());
+		for (int text : new int[]{R.id.message_date, R.id.message_text}) {
+			assertEquals(((TextView) row("Primer").findViewById(text)).getCurrentTextColor(),
+					((TextView) reused.findViewById(text)).getCurrentTextColor());
+		}
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.tormetia.culturarocafort;
 import static com.tormetia.culturarocafort.MainActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tormetia.culturarocafort.activities.video.VideoPlayerActivity;
+import com.tormetia.culturarocafort.database.DatabaseHandler;
 import com.tormetia.culturarocafort.database.EventDatabaseHandler;
 import com.tormetia.culturarocafort.database.FacebookPostsDatabaseHandler;
+import com.tormetia.culturarocafort.database.VideosDatabaseHandler;
 import com.tormetia.culturarocafort.fragments.events.EventCategoriesFragment;
 import com.tormetia.culturarocafort.fragments.events.EventViewerFragment;
 import com.tormetia.culturarocafort.fragments.events.EventsFragment;
@@ -37,6 +43,9 @@ import com.tormetia.culturarocafort.fragments.posts.PostFragment;
 import com.tormetia.culturarocafort.fragments.posts.PostViewerFragment;
 import com.tormetia.culturarocafort.fragments.twitter.TwitterFragment;
 import com.tormetia.culturarocafort.fragments.videos.VideosFragment;
+import com.tormetia.culturarocafort.models.FacebookPost;
+import com.tormetia.culturarocafort.models.Video;
+import com.tormetia.culturarocafort.models.VideoPlayList;
 import com.tormetia.culturarocafort.util.Preferences;
 import com.tormetia.culturarocafort.views.events.EventItemView;
 
@@ -266,6 +275,46 @@ public class SideMenuScreensTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsNoImageWhenItsNextItemHasNone() throws Exception {
+		start();
+		// Event 107 and posts 211 and 212 come without an image, and so do these.
+		DatabaseHandler.getInstance(activity).exec("INSERT INTO event_has_category VALUES ('107','7')");
+		VideosDatabaseHandler videos = VideosDatabaseHandler.getInstance(activity);
+		videos.insertVideos(new ArrayList<>(List.of(new Video("cRk0Blank00", "Sense imatge", "", "", "2025-01-01 10:00:00", "", 0))));
+		videos.insertPlaylists(new ArrayList<>(List.of(new VideoPlayList("PLblank", "Sense imatge", "", "", "2025-01-01 10:00:00", ""))));
+		ArrayList<FacebookPost> posts = new ArrayList<>();
+		for (String type : new String[]{"status", "photo", "link", "video"}) {
+			posts.add(new FacebookPost(type, "", "", "2025-01-01 10:00:00", "2025-01-01 10:00:00", "", "", "", type, "Sense imatge", ""));
+		}
+		FacebookPostsDatabaseHandler.getInstance(activity).insertPosts(posts);
+
+		// side menu entry, an item with an image, then one without of the same row type
+		Object[][] rows = {{6, 105, 107}, {4, 104, 107}, {1, 101, 107}, {2, 201, 211}, {2, 201, 212},
+				{9, "cRk1Concert", "cRk0Blank00"}, {9, "PLrocafortMusica", "PLblank"},
+				{11, "154012934669497_3001", "status"}, {11, "154012934669497_3002", "photo"},
+				{11, "154012934669497_3003", "link"}, {11, "154012934669497_3004", "video"}};
+		for (Object[] row : rows) {
+			shadowOf(menu()).performItemClick((Integer) row[0]);
+			AppHost.idle();
+			if (shown(activity) instanceof VideosFragment) {
+				((TabHost) activity.findViewById(R.id.videos_tabhost)).setCurrentTab(1);
+				AppHost.idle();
+			}
+			View view = bind(row[1], null);
+			ImageView image = find(view, ImageView.class);
+			// Rows without a placeholder show the image once it has come.
+			for (int wait = 0; wait < 100 && image.getDrawable() == null; wait++) {
+				Thread.sleep(100);
+				AppHost.idle();
+			}
+			assertNotNull(row[1].toString(), image.getDrawable());
+			assertSame(view, bind(row[2], view));
+			AppHost.idle();
+			assertNull(row[2].toString(), image.getDrawable());
+		}
+	}
+
+	@Test
 	public void informationAboutAndContactSpeakSpanishWhenItIsChosen() throws Exception {
 		Preferences.getInstance(RuntimeEnvironment.getApplication()).setValue("language", "es");
 		start();
@@ -324,6 +373,23 @@ public class SideMenuScreensTest {
 			}
 		}
 		return ids.toString();
+	}
+
+	/** Binds the row of the item of this id, in the shown screen's lists, into the given view. */
+	private View bind(Object id, View convertView) throws Exception {
+		for (AdapterView<?> list : findAll(shown(activity).getView(), AdapterView.class, new ArrayList<AdapterView>())) {
+			for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+				Object item = list.getItemAtPosition(i);
+				if (item instanceof EventItemView) item = ((EventItemView) item).getEvent();
+				try {
+					if (id.toString().equals(String.valueOf(item.getClass().getMethod("getId").invoke(item)))) {
+						return list.getAdapter().getView(i, convertView, list);
+					}
+				} catch (NoSuchMethodException dateHeader) {
+				}
+			}
+		}
+		throw new AssertionError(id + " not listed");
 	}
 
 	private static View findText(View root, String text) {

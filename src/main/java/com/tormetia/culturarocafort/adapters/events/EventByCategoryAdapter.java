@@ -80,13 +80,16 @@ public class EventByCategoryAdapter extends ArrayAdapter<Event> {
 
 		if (data != null) {
 			
-            // Rows with no thumbnail, null or empty, load nothing. The image is decoded at
-            // 150x150.
+            // Rows with no thumbnail, null or empty, load nothing and show no image, even when
+            // recycled. The image is decoded at 150x150.
             if ( data.getThumbnail() != null && data.getThumbnail().length() > 0 ){
             	Picasso.with(getContext())
                 .load(data.getThumbnail())
                 .resize(150, 150)
                 .into(holder.image);
+            } else {
+            	Picasso.with(getContext()).cancelRequest(holder.image);
+            	holder.image.setImageDrawable(null);
             }
             
             // Titles and venues may carry HTML entities, e.g. "&amp;" is shown as "&".

@@ -120,6 +120,10 @@ public class EventsAdapter extends ArrayAdapter<IListViewItem> {
 	                .placeholder(R.drawable.ic_launcher)
 	                .error(R.drawable.ic_launcher)
 	                .into(holder_event.image);
+	            } else {
+	            	// A recycled row drops the earlier event's image and its pending download.
+	            	Picasso.with(getContext()).cancelRequest(holder_event.image);
+	            	holder_event.image.setImageDrawable(null);
 	            }
 	            
 	            holder_event.title.setText(StringEscapeUtils.unescapeHtml4(data.getTitle()));

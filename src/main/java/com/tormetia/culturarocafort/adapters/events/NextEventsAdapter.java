@@ -99,6 +99,10 @@ public class NextEventsAdapter extends ArrayAdapter<Event> {
             	}
             	
             	
+            } else {
+            	// A recycled row drops the earlier event's image and its pending download.
+            	Picasso.with(getContext()).cancelRequest(holder.image);
+            	holder.image.setImageDrawable(null);
             }
             
             // Titles and venues may carry HTML entities, e.g. "&amp;" is shown as "&".

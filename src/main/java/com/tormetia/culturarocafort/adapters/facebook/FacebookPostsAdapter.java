@@ -99,11 +99,14 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
 
         String thumbanail = post.getThumbnail();
 
-        // An empty thumbnail skips the download. Picasso shows the launcher icon while loading and
-        // again if loading fails.
+        // An empty thumbnail skips the download and leaves no image, even in a recycled row.
+        // Picasso shows the launcher icon while loading and again if loading fails.
         if (thumbanail.length() > 0) {
           // If thumbnail exists, we download it.
           Picasso.with(getContext()).load(thumbanail).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.image);
+        } else {
+          Picasso.with(getContext()).cancelRequest(viewHolder.image);
+          viewHolder.image.setImageDrawable(null);
         }
 
         // Then we set the status text.
@@ -137,6 +140,10 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
         if (image.length() > 0) {
           // If the image exists, we download it.
           Picasso.with(getContext()).load(image).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.image);
+        } else {
+          // A recycled row drops the other post's image and its pending download.
+          Picasso.with(getContext()).cancelRequest(viewHolder.image);
+          viewHolder.image.setImageDrawable(null);
         }
 
         // Then we set the post text.
@@ -170,6 +177,10 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
         if (image.length() > 0) {
           // If the image exists, we download it.
           Picasso.with(getContext()).load(image).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.image);
+        } else {
+          // A recycled row drops the other post's image and its pending download.
+          Picasso.with(getContext()).cancelRequest(viewHolder.image);
+          viewHolder.image.setImageDrawable(null);
         }
 
         // Then we set the link text.
@@ -211,6 +222,10 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
         if (image.length() > 0) {
           // If the image exists, we download it.
           Picasso.with(getContext()).load(image).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.image);
+        } else {
+          // A recycled row drops the other post's image and its pending download.
+          Picasso.with(getContext()).cancelRequest(viewHolder.image);
+          viewHolder.image.setImageDrawable(null);
         }
 
         viewHolder.image.setAlpha(80); // We use partial transparency for the video overlay on image.

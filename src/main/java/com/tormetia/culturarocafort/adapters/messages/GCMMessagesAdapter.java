@@ -56,7 +56,6 @@ public class GCMMessagesAdapter extends ArrayAdapter<GCMMessage> {
       final LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       view = inflater.inflate(R.layout.message_item, null);
 
-      view.setContentDescription(StringEscapeUtils.unescapeHtml4(message.getTitle()));
       viewHolder = new ViewHolder();
       viewHolder.title = (TextView)view.findViewById(R.id.message_title);
       viewHolder.received = (TextView)view.findViewById(R.id.message_date);
@@ -69,6 +68,7 @@ public class GCMMessagesAdapter extends ArrayAdapter<GCMMessage> {
     }
 
     if (message != null) {
+      view.setContentDescription(StringEscapeUtils.unescapeHtml4(message.getTitle()));
       viewHolder.title.setText(StringEscapeUtils.unescapeHtml4(message.getTitle()));
       // The title is also set as the view's content description, so accessibility services read
       // the same unescaped text.
@@ -85,7 +85,12 @@ public class GCMMessagesAdapter extends ArrayAdapter<GCMMessage> {
         viewHolder.received.setTextColor(Color.parseColor("#000000"));
         viewHolder.text.setTextColor(Color.parseColor("#000000"));
       } else {
+        // A recycled row loses the unread marks, back to the layout's look.
+        viewHolder.image.setImageDrawable(null);
         viewHolder.title.setTextAppearance(getContext(), R.style.normalText);
+
+        viewHolder.received.setTextColor(getContext().getResources().getColor(R.color.text_grey));
+        viewHolder.text.setTextColor(getContext().getResources().getColor(R.color.text_grey));
       }
 
     }

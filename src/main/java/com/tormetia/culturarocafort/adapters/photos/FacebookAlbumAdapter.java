@@ -64,6 +64,7 @@ public class FacebookAlbumAdapter extends ArrayAdapter<FacebookAlbum> {
 					.placeholder(R.drawable.ic_launcher).resize(150, 150)
 					.error(R.drawable.ic_launcher).into(holder.cover);
 		} else {
+			Picasso.with(getContext()).cancelRequest(holder.cover);
 			holder.cover.setImageResource(R.drawable.ic_launcher);
 		}
 		return row;

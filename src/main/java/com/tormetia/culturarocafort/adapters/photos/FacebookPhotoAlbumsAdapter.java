@@ -70,14 +70,16 @@ public class FacebookPhotoAlbumsAdapter extends ArrayAdapter<FacebookPhoto> {
 			holder = (ViewHolder) row.getTag();
 		}
 
-		// A null or empty URL skips the load, and the ImageView keeps whatever the recycled row
-		// last showed.
+		// A null or empty URL skips the load, and a recycled row drops the image it last showed.
 		if (null != thumbnail && thumbnail.length() > 0) {
 			Picasso.with(this.getContext()).load(thumbnail)
 					.placeholder(R.drawable.ic_launcher).resize(150, 150)
 					.error(R.drawable.ic_launcher) // will be displayed if
 													// an error occurs
 					.into(holder.image);
+		} else {
+			Picasso.with(this.getContext()).cancelRequest(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		return row;
 

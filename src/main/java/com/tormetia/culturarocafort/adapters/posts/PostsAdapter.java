@@ -67,8 +67,6 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 			LayoutInflater inflater = (LayoutInflater) this.getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(R.layout.post_item, null);
-			row.setContentDescription(StringEscapeUtils
-					.unescapeHtml4((post.getTitle())));
 
 			holder = new ViewHolder();
 
@@ -89,6 +87,9 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 		// A null post leaves the recycled row's earlier title, date and image in place.
 		if (null != post) {
 
+			row.setContentDescription(StringEscapeUtils
+					.unescapeHtml4((post.getTitle())));
+
 			// Title
 			holder.title.setText(StringEscapeUtils.unescapeHtml4((post
 					.getTitle())));
@@ -101,12 +102,15 @@ public class PostsAdapter extends ArrayAdapter<Post> {
 			holder.date.setText(DateUtils.convertToEventDate(post.getDate()));
 
 			// Thumbnail
-			// A null or empty URL is skipped and leaves the layout's image.
+			// A null or empty URL loads nothing and leaves no image, even in a recycled row.
 			if (null != post.getThumbnail() && post.getThumbnail().length() > 0) {
 				Picasso.with(getContext()).load(post.getThumbnail())
 						.placeholder(R.drawable.ic_launcher) // optional
 						.resize(150, 150).error(R.drawable.ic_launcher)
 						.into(holder.image);
+			} else {
+				Picasso.with(getContext()).cancelRequest(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 			// The thumbnail carries the post title as its accessibility label.
 			holder.image.setContentDescription(StringEscapeUtils

@@ -100,6 +100,10 @@ public class VideoAdapter extends ArrayAdapter<Video> {
 						.placeholder(R.drawable.ic_launcher) // optional
 						.error(R.drawable.ic_launcher).into(holder.image);
 
+			} else {
+				// A recycled row drops the earlier video's image and its pending download.
+				Picasso.with(getContext()).cancelRequest(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 		}
 

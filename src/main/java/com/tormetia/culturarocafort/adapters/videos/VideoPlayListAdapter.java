@@ -108,14 +108,18 @@ public class VideoPlayListAdapter extends ArrayAdapter<VideoPlayList> {
 					.getVideoCount(getContext())) + " v\u00eddeos");
 
 			// Thumbnail
-			if (null != playList.getThumbnail()) {
-				// Only a null URL is filtered out, so an empty string still reaches Picasso. The
-				// image is loaded without resizing.
+			if (null != playList.getThumbnail()
+					&& playList.getThumbnail().length() > 0) {
+				// A null or empty URL loads nothing and leaves no image, even in a recycled row.
+				// The image is loaded without resizing.
 				Picasso.with(getContext()).load(playList.getThumbnail())
 						.placeholder(R.drawable.ic_launcher) // optional
 						.error(R.drawable.ic_launcher)
 						// will be displayed if an error occurs
 						.into(holder.image);
+			} else {
+				Picasso.with(getContext()).cancelRequest(holder.image);
+				holder.image.setImageDrawable(null);
 			}
 		}
 		return row;

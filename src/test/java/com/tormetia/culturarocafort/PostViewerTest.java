@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.LocalDate;
@@ -110,6 +112,22 @@ public class PostViewerTest {
 			assertEquals(post[1], text(viewer, R.id.post_title));
 			assertNull(((ImageView) viewer.findViewById(R.id.post_image)).getDrawable());
 		}
+	}
+
+	@Test
+	public void aPostGoneFromTheDatabaseOpensTheBareViewerThatSurvivesLeavingAndComingBack() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.runServices();
+		PostViewerFragment viewer = new PostViewerFragment();
+		Bundle missing = new Bundle();
+		missing.putInt("post", 999);
+		viewer.setArguments(missing);
+		app.get().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, viewer).commit();
+		MainActivity.displayedFragment = viewer;
+		AppHost.idle();
+		assertTrue(viewer.isResumed());
+		app.pause().resume();
+		assertEquals("", text(viewer.getView(), R.id.post_title));
 	}
 
 	private static PostViewerFragment openLatestNews(MainActivity activity) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,9 @@ import com.tormetia.culturarocafort.fragments.posts.PostCategoryFragment;
 import com.tormetia.culturarocafort.fragments.posts.PostFragment;
 import com.tormetia.culturarocafort.fragments.posts.PostViewerFragment;
 import com.tormetia.culturarocafort.fragments.twitter.TwitterFragment;
+import com.tormetia.culturarocafort.fragments.videos.VideoFragment;
+import com.tormetia.culturarocafort.fragments.videos.VideoPlayListFragment;
+import com.tormetia.culturarocafort.fragments.videos.VideoPlayListViewerFragment;
 import com.tormetia.culturarocafort.fragments.videos.VideosFragment;
 import com.tormetia.culturarocafort.util.Preferences;
 import com.tormetia.culturarocafort.views.events.EventItemView;
@@ -43,8 +47,10 @@ import com.tormetia.culturarocafort.views.events.EventItemView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -186,6 +192,30 @@ public class SideMenuScreensTest {
 		AppHost.idle();
 		assertTrue(shown(activity) instanceof TwitterFragment);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aListScreenMarkedVisibleBeforeItIsAttachedWaitsForItsActivity() throws Exception {
+		Class<?>[] screens = {TwitterFragment.class, PostFragment.class, PostCategoriesFragment.class,
+				PostCategoryFragment.class, PhotosFragment.class, VideoFragment.class, VideoPlayListFragment.class,
+				VideoPlayListViewerFragment.class};
+		for (Class<?> screen : screens) {
+			// As a pager marks its page before the page's fragment is attached.
+			((Fragment) screen.getConstructor().newInstance()).setUserVisibleHint(true);
+		}
+	}
+
+	@Test
+	public void postCategoriesHearTheirDownloadAgainWhenTheAppComesBack() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.runServices();
+		activity = app.get();
+		openFromMenu(3);
+		app.pause().resume();
+		Intent downloaded = new Intent("com.tormetia.culturarocafort.downloaded.categories");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(downloaded).size());
+		AppHost.runServices();
+		assertEquals("[11, 2, 49]", content());
 	}
 
 	@Test

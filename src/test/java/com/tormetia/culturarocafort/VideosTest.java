@@ -1,6 +1,7 @@
 package com.tormetia.culturarocafort;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -78,6 +80,26 @@ public class VideosTest {
 		VideoPlayerActivity player = play(activity, "cRk6Guitarr");
 		assertEquals("Audició de guitarra de l'escola de música", text(player, R.id.video_title));
 		assertEquals("16/09/2025 19:30:00", text(player, R.id.video_date));
+	}
+
+	@Test
+	public void theTabsKeepTheirListsOverATabSwitchAndAResumeAndFillAgainWhenReopened() throws Exception {
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.runServices();
+		TabHost tabs = openVideos(app.get());
+		View videos = tabs.findViewById(R.id.tab_1).findViewById(R.id.video_list);
+		tabs.setCurrentTab(1);
+		AppHost.runServices();
+		tabs.setCurrentTab(0);
+		app.pause().resume();
+		AppHost.runServices();
+		assertSame(videos, tabs.findViewById(R.id.tab_1).findViewById(R.id.video_list));
+
+		shadowOf((ListView) app.get().findViewById(R.id.left_drawer)).performItemClick(0);
+		AppHost.runServices();
+		ListView reopened = (ListView) openVideos(app.get()).findViewById(R.id.tab_1).findViewById(R.id.video_list);
+		AppHost.runServices();
+		assertEquals(4, reopened.getAdapter().getCount());
 	}
 
 	@Test

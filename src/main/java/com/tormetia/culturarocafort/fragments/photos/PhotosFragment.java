@@ -259,7 +259,7 @@ public class PhotosFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	    	setActionBar();
 	    }
 	}

@@ -78,6 +78,16 @@ public class PostCategoriesFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Registers again what onPause unregistered, and downloads again what may have come while
+		// paused. On the first display onCreateView has already registered.
+		if (receiver == null) {
+			startService();
+		}
+	}
+
 	/**
 	 * startService is called twice here. The second call finds the receiver already registered and
 	 * only starts the service again.
@@ -216,6 +226,7 @@ public class PostCategoriesFragment extends Fragment {
 			intent2.putExtra("url", Constants.getCategoriesURL(getActivity().getApplicationContext()));
 			getActivity().startService(intent2);
 		} catch (Exception exc) {
+			exc.printStackTrace();
 		}
 	}
 	
@@ -243,7 +254,7 @@ public class PostCategoriesFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	    	setActionBar();
 	    }
 	}

@@ -68,8 +68,14 @@ public class PostViewerFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Set action bar
-        setActionbar();
+        // Without a post the bare layout shows, with no title to set and no WebView to resume
+        if (post != null) {
+            // Set action bar
+            setActionbar();
+
+            // Restart the media and scripts that stopWebView halted
+            content.onResume();
+        }
     }
 
     @Override
@@ -89,7 +95,10 @@ public class PostViewerFragment extends Fragment {
     }
 
     private void stopWebView() {
-        // Stop all HTML5 multimedia content
+        // Stop all HTML5 multimedia content; there is none without a post
+        if (content == null) {
+            return;
+        }
         try {
             // Calls WebView.onPause through reflection to halt page media and scripts. If the
             // lookup fails, the empty catches leave playback running.

@@ -309,7 +309,7 @@ public class TwitterFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
 	    // The title is also set in onResume, so it is refreshed whichever of the two happens.
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	        // fragment is visible and have created
 
 	    	this.setActionBar();

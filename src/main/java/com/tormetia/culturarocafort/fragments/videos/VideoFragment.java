@@ -319,7 +319,7 @@ public class VideoFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	        // fragment is visible and have created
 
 	    	this.setActionBar();

@@ -309,7 +309,7 @@ public class VideoPlayListFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	        // fragment is visible and have created
 
 	    	this.setActionBar();

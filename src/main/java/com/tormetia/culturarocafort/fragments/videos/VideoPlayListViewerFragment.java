@@ -206,7 +206,7 @@ public class VideoPlayListViewerFragment extends Fragment {
 		super.setUserVisibleHint(isVisibleToUser);
 
 		// The bar title is only changed when the fragment becomes visible to the user.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getActivity() != null) {
 			setActionBar();
 		}
 	}

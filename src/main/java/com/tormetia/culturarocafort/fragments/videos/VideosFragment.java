@@ -125,8 +125,6 @@ public class VideosFragment extends Fragment implements TabHost.OnTabChangeListe
 	public void onTabChanged(String tabId) {
 
 		if (tabId.equals("video_channel")) {
-			// currentTab is updated before updateTab because updateTab picks the fragment class
-			// from currentTab, not from tabId.
 			currentTab = 0;
 			updateTab(tabId, R.id.tab_1);
 
@@ -145,15 +143,17 @@ public class VideosFragment extends Fragment implements TabHost.OnTabChangeListe
 	 */
 	private void updateTab(String tabId, int placeholder) {
 
-		FragmentManager fm = getActivity().getSupportFragmentManager();
+		// The tabs' fragments are this fragment's children, so they go with it and a new VideosFragment
+		// fills its tabs anew; the tag finds the one already placed.
+		FragmentManager fm = getChildFragmentManager();
 		if (fm.findFragmentByTag(tabId) == null) {
 			Fragment fragment = null;
-			if (currentTab == 0) {
+			if (tabId.equals("video_channel")) {
 				fragment = new VideoFragment();
 			} else {
 				fragment = new VideoPlayListFragment();
 			}
-			fm.beginTransaction().replace(placeholder, fragment).commit();
+			fm.beginTransaction().replace(placeholder, fragment, tabId).commit();
 		}
 	}
 

@@ -121,8 +121,8 @@ public class PhotoGalleryViewerFragment extends Fragment {
 	
 	    switch (item.getItemId()) {
 	    }
-	    // Returns true for every item, so no menu selection reaches other handlers.
-	    return true;
+	    // This fragment has no items of its own, so every selection goes on to the other handlers.
+	    return super.onOptionsItemSelected(item);
 }
 	
 

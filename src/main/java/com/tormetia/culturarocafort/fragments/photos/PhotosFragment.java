@@ -179,7 +179,8 @@ public class PhotosFragment extends Fragment {
 	    switch (item.getItemId()) {
 	        case R.id.action_refresh:
 	            Toast.makeText(getActivity().getApplicationContext(), this.getResources().getString(R.string.action_refresh), Toast.LENGTH_SHORT).show(); 
-	            // Refresh restarts the download without pushing a progress process.
+	            // Show the spinner while loading, as the receiver stops it
+	            startProgressBarAnimation();
 	            startService();
 	        return true;
 	           

@@ -34,11 +34,9 @@ public class PostCategoryViewerFragment extends Fragment {
     private ListView list;
 
     /**
-     * Static, so the saved position outlives this instance and is shared by every
-     * PostCategoryViewerFragment. Any category opened later restores the index and top saved by
-     * the last one.
+     * The saved position of this instance's category, so another category starts at its top.
      */
-    private static Bundle savedInstance;
+    private Bundle savedInstance;
 
 
     @Override
@@ -246,8 +244,8 @@ public class PostCategoryViewerFragment extends Fragment {
                 break;
         }
 
-        // Reports every item as handled, including ones this switch ignores.
-        return true;
+        // Only home is handled here; other items go on to their own handlers.
+        return item.getItemId() == android.R.id.home;
     }
 
     /**
@@ -266,8 +264,7 @@ public class PostCategoryViewerFragment extends Fragment {
         outState.putInt("index", index);
         outState.putInt("top", top);
 
-        // Keeps this bundle in the static field so the next onCreateView can read it, even in
-        // another instance.
+        // Keeps this bundle in the field so the next onCreateView of this instance can read it.
         savedInstance = outState;
 
         super.onSaveInstanceState(outState);

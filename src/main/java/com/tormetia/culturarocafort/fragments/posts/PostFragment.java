@@ -209,10 +209,6 @@ public class PostFragment extends Fragment {
                     if (index != -1) {
                         list.setSelectionFromTop(index, top);
                     }
-
-                    // Pops one process for every call, whether it came from resume, creation or a
-                    // broadcast.
-                    stopProgressBarAnimation();
                 }
             });
         }
@@ -375,8 +371,8 @@ public class PostFragment extends Fragment {
     private class PostBroadcastReceiver extends BroadcastReceiver {
 
         /**
-         * Reads the posts from DataStorage, not from the broadcast intent. Combined with the pop
-         * inside setItemsInListview, each broadcast pops two processes.
+         * Reads the posts from DataStorage, not from the broadcast intent, and pops the process
+         * that started the download.
          */
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -310,8 +310,8 @@ public class PostViewerFragment extends Fragment {
                 break;
         }
 
-        // Reports every item as handled, not only share.
-        return true;
+        // Only share is handled here; other items go on to their own handlers.
+        return item.getItemId() == R.id.action_share;
     }
 
     /**

@@ -206,6 +206,7 @@ public class TwitterFragment extends Fragment {
         switch (item.getItemId()) {
         case R.id.action_refresh:
         	Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.action_refresh), Toast.LENGTH_SHORT).show();
+			startProgressBarAnimation();
 			startService();
             break;
         case R.id.action_tweet:

@@ -187,9 +187,8 @@ public class VideoFragment extends Fragment {
         					browser.setWebViewClient(new WebViewClient() {
 								public boolean shouldOverrideUrlLoading(WebView view, String url) {
 										view.loadUrl(url);
-										// Returning false lets the WebView go on loading the URL
-										// itself.
-										return false; // then it is not handled by default action
+										// Loaded above, so true stops the WebView loading it again.
+										return true;
 										}
         						});
         				}

@@ -36,7 +36,7 @@ public class VideoPlayListViewerFragment extends Fragment {
 	/** Lista de videos de una Lista de reproduccion */
 	private ListView list;
 	/** Instancia la lista */
-	private static Bundle savedInstance = null;
+	private Bundle savedInstance = null;
 	/** Playlist detro del fragment */
 	VideoPlayList playlist;
 
@@ -144,9 +144,8 @@ public class VideoPlayListViewerFragment extends Fragment {
 
 					/** Setear el saved instance de la lista, si existe */
 					int index = -1, top = 0;
-					// savedInstance is static, so a position saved by any instance of this
-					// fragment is applied to the next one, whatever playlist it shows. An index of
-					// -1 means nothing was saved.
+					// savedInstance belongs to this instance, so another playlist starts at its
+					// top. An index of -1 means nothing was saved.
 					if (savedInstance != null) {
 						index = savedInstance.getInt("index", -1);
 						top = savedInstance.getInt("top", 0);
@@ -245,8 +244,7 @@ public class VideoPlayListViewerFragment extends Fragment {
 		outState.putInt("index", index);
 		outState.putInt("top", top);
 
-		// Kept in a static field so the position outlives this instance, and read back when the
-		// adapter is set.
+		// Kept in a field of this instance, and read back when the adapter is set.
 		savedInstance = outState;
 
 		super.onSaveInstanceState(outState);

@@ -179,7 +179,8 @@ public class PhotosFragment extends Fragment {
 	    switch (item.getItemId()) {
 	        case R.id.action_refresh:
 	            Toast.makeText(getActivity().getApplicationContext(), this.getResources().getString(R.string.action_refresh), Toast.LENGTH_SHORT).show(); 
-	            // Refresh restarts the download without pushing a progress process.
+	            // Show the spinner while loading, as the receiver stops it
+	            startProgressBarAnimation();
 	            startService();
 	        return true;
 	           
@@ -259,7 +260,7 @@ public class PhotosFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	    	setActionBar();
 	    }
 	}

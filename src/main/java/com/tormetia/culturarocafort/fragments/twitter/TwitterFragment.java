@@ -206,6 +206,7 @@ public class TwitterFragment extends Fragment {
         switch (item.getItemId()) {
         case R.id.action_refresh:
         	Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.action_refresh), Toast.LENGTH_SHORT).show();
+			startProgressBarAnimation();
 			startService();
             break;
         case R.id.action_tweet:
@@ -309,7 +310,7 @@ public class TwitterFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 	    super.setUserVisibleHint(isVisibleToUser);
 	    // The title is also set in onResume, so it is refreshed whichever of the two happens.
-	    if (isVisibleToUser) {
+	    if (isVisibleToUser && getActivity() != null) {
 	        // fragment is visible and have created
 
 	    	this.setActionBar();

@@ -14,22 +14,29 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.tormetia.culturarocafort.database.CategoryDatabaseHandler;
 import com.tormetia.culturarocafort.database.DatabaseHandler;
 import com.tormetia.culturarocafort.database.EventDatabaseHandler;
+import com.tormetia.culturarocafort.database.FacebookPhotosDatabaseHandler;
 import com.tormetia.culturarocafort.database.FacebookPostsDatabaseHandler;
 import com.tormetia.culturarocafort.database.PostDatabaseHandler;
+import com.tormetia.culturarocafort.database.VideosDatabaseHandler;
 import com.tormetia.culturarocafort.models.Event;
 import com.tormetia.culturarocafort.models.FacebookAlbum;
 import com.tormetia.culturarocafort.models.FacebookPost;
 import com.tormetia.culturarocafort.models.Post;
 import com.tormetia.culturarocafort.models.PostCategory;
 import com.tormetia.culturarocafort.models.Video;
+import com.tormetia.culturarocafort.services.CategoryDownloaderService;
 import com.tormetia.culturarocafort.services.EventsDownloadService;
+import com.tormetia.culturarocafort.services.FacebookAlbumDownloaderService;
 import com.tormetia.culturarocafort.services.FacebookPostsDownloaderService;
 import com.tormetia.culturarocafort.services.PostDownloaderService;
 import com.tormetia.culturarocafort.services.TwitterDownloaderService;
+import com.tormetia.culturarocafort.services.YoutubeVideoDownloaderService;
 import com.tormetia.culturarocafort.util.DataStorage;
 import com.tormetia.culturarocafort.util.Downloader;
+import com.tormetia.culturarocafort.util.HttpUtil;
 import com.tormetia.culturarocafort.util.Preferences;
 
 import org.junit.Before;
@@ -47,6 +54,7 @@ import java.util.List;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import stubs.server.ContentServer;
 import twitter4j.Status;
 import twitter4j.TwitterObjectFactory;
 
@@ -140,14 +148,31 @@ public class ContentTest {
 			assertEquals(url, "", downloader.getResult());
 			assertEquals(url, "", downloader.getETag());
 		}
+		assertFalse(HttpUtil.getETag(Constants.facebookFeed).isEmpty());
+		assertEquals("", HttpUtil.getETag(closed));
 
 		startAndListen();
-		for (Class<? extends IntentService> service : Arrays.asList(EventsDownloadService.class,
-				PostDownloaderService.class, FacebookPostsDownloaderService.class, TwitterDownloaderService.class)) {
-			Robolectric.buildIntentService(service, new Intent(ctx, service).putExtra("url", missing)).create().handleIntent();
-			AppHost.idle();
+		// The playlists' feed fails as well; its address is fixed.
+		ContentServer.unavailable = "/www.googleapis.com/youtube/v3/playlists";
+		try {
+			for (Class<? extends IntentService> service : Arrays.asList(EventsDownloadService.class,
+					PostDownloaderService.class, FacebookPostsDownloaderService.class, TwitterDownloaderService.class,
+					CategoryDownloaderService.class, YoutubeVideoDownloaderService.class, FacebookAlbumDownloaderService.class)) {
+				Robolectric.buildIntentService(service, new Intent(ctx, service).putExtra("url", missing)).create().handleIntent();
+				AppHost.idle();
+			}
+		} finally {
+			ContentServer.unavailable = null;
 		}
-		assertEquals(4, broadcasts.size());
+		assertEquals(7, broadcasts.size());
+		assertEquals(3, CategoryDatabaseHandler.getInstance(ctx).getPostCategories().size());
+		assertEquals(3, DataStorage.getPostCategories().size());
+		assertEquals(5, DataStorage.getEventCategories().size());
+		assertEquals(4, VideosDatabaseHandler.getInstance(ctx).getVideos().size());
+		assertEquals(4, DataStorage.getVideos().size());
+		assertEquals(2, VideosDatabaseHandler.getInstance(ctx).getPlayLists().size());
+		assertEquals(3, FacebookPhotosDatabaseHandler.getInstance(ctx).getAlbums().size());
+		assertEquals(3, DataStorage.getFacebookAlbums().size());
 		assertEquals(7, EventDatabaseHandler.getInstance(ctx).getEvents().size());
 		assertEquals(9, PostDatabaseHandler.getInstance(ctx).getPostsByCategoriesId(new int[] {2, 11, 49}).size());
 		assertEquals(7, DataStorage.getPosts().size());

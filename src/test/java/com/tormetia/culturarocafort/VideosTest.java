@@ -19,6 +19,7 @@ import com.tormetia.culturarocafort.models.Video;
 import com.tormetia.culturarocafort.util.Downloader;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
 	public void newProcess() throws Exception {
 		AppHost.newProcess();
 	}
 
+	@After
+	public void restoreTheZone() {
+		TimeZone.setDefault(zone);
+	}
+
 	@Test
 	public void aChannelVideoPlaysWithItsTextsAndCounts() throws Exception {
+		// The feed's times are UTC; they show in the device's zone, here the town's.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
 		MainActivity activity = AppHost.startApp();
 		TabHost tabs = openVideos(activity);
 
@@ -50,7 +61,7 @@ public class VideosTest {
 		VideoPlayerActivity player = play(activity, "cRk2Teatre0");
 		assertEquals("Assaig de La casa de Bernarda Alba", text(player, R.id.video_title));
 		assertEquals("La companyia de teatre del poble prepara la seua nova obra.", text(player, R.id.video_description));
-		assertEquals("11/10/2025 10:30:00", text(player, R.id.video_date));
+		assertEquals("11/10/2025 12:30:00", text(player, R.id.video_date));
 	}
 
 	@Test

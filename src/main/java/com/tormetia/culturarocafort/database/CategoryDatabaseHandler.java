@@ -80,6 +80,7 @@ public class CategoryDatabaseHandler {
 							cursor.getString(1), cursor.getString(2),
 							cursor.getString(3), cursor.getInt(4), 0);
 				}
+				cursor.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -133,6 +134,7 @@ public class CategoryDatabaseHandler {
 							cursor.getString(1), cursor.getString(2),
 							cursor.getString(3), cursor.getInt(4), 0);
 				}
+				cursor.close();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -28,7 +28,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * context of the first caller.
 	 */
 	public static DatabaseHandler getInstance(Context ctx){
-		 context = ctx;
+		 context = ctx.getApplicationContext();
 		if(instance==null){
 			instance = new DatabaseHandler(ctx.getApplicationContext());
 		}

@@ -159,24 +159,23 @@ public class FacebookPostsDatabaseHandler {
                             c.getString(9),
                             c.getString(10));
 
-                    // A null type throws here, and the catch ends the whole read, so only the
-                    // earlier posts are returned.
+                    // A null type matches none of the types below.
                     String type = item.getType();
 
                     // Creamos un IListFacebookPostViewItem segun el tipo de post (photo,video,status,link)
                     // La clase concreta (FacebookStatusView,FacebookLinkView,FacebookVideoView,FacebookPictureView) implementa el interfaz
-                    if(type.equals("status"))
+                    if("status".equals(type))
                         posts.add((new FacebookStatusView(item)));
 
                     // The types are exclusive, so each post adds at most one view. A post of any
                     // other type adds nothing, so the list can be shorter than the row count.
-                    if(type.equals("link"))
+                    if("link".equals(type))
                         posts.add((new FacebookLinkView(item)));
 
-                    if(type.equals("video"))
+                    if("video".equals(type))
                         posts.add((new FacebookVideoView(item)));
 
-                    if(type.equals("photo"))
+                    if("photo".equals(type))
                         posts.add((new FacebookPictureView(item)));
 
                 } while (c.moveToNext());

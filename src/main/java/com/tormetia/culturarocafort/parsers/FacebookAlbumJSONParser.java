@@ -85,11 +85,11 @@ public class FacebookAlbumJSONParser
 		String cover="";
 		String description="";
 		
-		// A missing field ends this block at that read. Whatever was not read keeps its empty
-		// default.
+		// A missing cover keeps its empty default; a missing description ends this block at that
+		// read and keeps its empty default too.
 		try
 		{
-			cover = aux.getString("cover_photo");			
+			cover = aux.optString("cover_photo");			
 			description = aux.getString("description");
 		}catch(Exception e){}
 

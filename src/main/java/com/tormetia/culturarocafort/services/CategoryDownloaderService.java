@@ -56,7 +56,8 @@ public class CategoryDownloaderService extends IntentService
 			json_data = downloadData(url);				
 			categories = processJSONData(json_data);
 		}
-		else if (haveCategories)
+		// The stored categories are also used when the download gave none, so they are kept.
+		if (categories.getCategories().isEmpty() && categories.getEventCategories().isEmpty() && haveCategories)
 		{	//Se cargan los datos de la base de datos
 			CategoryDatabaseHandler db = CategoryDatabaseHandler.getInstance(getApplicationContext());
 			categories.setEventCategories(db.getEventCategories());

@@ -51,13 +51,13 @@ public class EventsDownloadService extends IntentService
 			events = processJSONData(json_data);
 			
 			// Only a non-empty result replaces the stored rows. An empty one leaves them as they
-			// are, but the empty list is still published below.
+			// are, and they are published below.
 			if(events.size()>0)
 			{
 				setPostsIntoDatabaseHandler(events);
 			}	
 		}
-		else if (haveEvents())
+		if (events.isEmpty() && haveEvents())
 		{	//Se cargan los datos de la base de datos
 			EventDatabaseHandler dbh = EventDatabaseHandler.getInstance(getApplicationContext());
 			events = dbh.getEvents();			

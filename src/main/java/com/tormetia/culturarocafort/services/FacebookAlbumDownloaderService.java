@@ -84,6 +84,11 @@ public class FacebookAlbumDownloaderService extends IntentService
 		setEtag("facebookAlbumsETag", eTag);
 		
 		FacebookPhotosDatabaseHandler db = FacebookPhotosDatabaseHandler.getInstance(getApplicationContext());
+		// A download that gave no albums leaves the stored albums and photos, and returns them.
+		if (albums.isEmpty())
+		{
+			return db.getAlbums();
+		}
 		
 		// Each album costs at least one more request for its ETag, and a second one when its
 		// photos changed. The photos are gathered before the tables are cleared, since an

@@ -42,15 +42,19 @@ public class YoutubeVideoDownloaderService extends IntentService {
 			if (Connection.getConnectionStatus(getApplicationContext()) && hasExpired()) {
 				videos = downloadData(url);
 				VideosDatabaseHandler handler = VideosDatabaseHandler.getInstance(getApplicationContext());
-				// Cleared before inserting, so the table holds only the latest feed.
-				handler.clearVideos();
+				// Cleared before inserting, so the table holds only the latest feed. A feed that gave
+				// no videos leaves the stored ones, which are read below.
+				if (videos.size() > 0) {
+					handler.clearVideos();
+				}
 				handler.insertVideos(videos);		
 			} else if (!haveVideos() && Connection.getConnectionStatus(getApplicationContext())) {
 				videos = downloadData(url);
 				VideosDatabaseHandler handler = VideosDatabaseHandler.getInstance(getApplicationContext());
 				handler.clearVideos();
 				handler.insertVideos(videos);
-			} else if (haveVideos()) {
+			}
+			if (videos.isEmpty() && haveVideos()) {
 				VideosDatabaseHandler handler = VideosDatabaseHandler.getInstance(getApplicationContext());
 				videos = handler.getVideos();
 			}
@@ -72,10 +76,6 @@ public class YoutubeVideoDownloaderService extends IntentService {
 	private ArrayList<VideoPlayList> downloadVideoPlayLists() {			
 			
 			VideosDatabaseHandler handler = VideosDatabaseHandler.getInstance(getApplicationContext());
-			// Playlists and their video links are wiped before the download and rebuilt from the
-			// feed.
-			handler.clearPlayLists();	
-			handler.clearPlayListVideos();									
 			
 			
 			String url = Constants.youtubePlayListFeedURL;
@@ -92,6 +92,13 @@ public class YoutubeVideoDownloaderService extends IntentService {
 			
 			ArrayList<VideoPlayList> playLists =  parser
 					.parsePlayListFeedJSON(result);
+			
+			// Playlists and their video links are wiped and rebuilt from the feed; a feed that gave
+			// no playlists leaves the stored ones.
+			if (playLists.size() > 0) {
+				handler.clearPlayLists();	
+				handler.clearPlayListVideos();									
+			}
 			
 			for (int i = 0; i < playLists.size(); i++) {
 					String playListURL = Constants.youtubePlayListURL;

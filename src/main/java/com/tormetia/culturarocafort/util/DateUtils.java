@@ -3,6 +3,7 @@ package com.tormetia.culturarocafort.util;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Utility Class used to transform strings to dates and show them to the user
@@ -120,14 +121,11 @@ public class DateUtils {
 		try {
 			SimpleDateFormat inFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			try {
-				date = inFormat.parse(dateString);
-			} catch (Exception ex) {
-				ex.printStackTrace();
-			}
+			date = inFormat.parse(dateString);
 		} catch (Exception e) {
 			SimpleDateFormat inFormat2 = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			inFormat2.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				date = inFormat2.parse(dateString);
 			} catch (Exception ex) {
@@ -146,13 +144,14 @@ public class DateUtils {
 	}
 
 	/**
-	 * 'Z' is quoted, so it is matched as a literal letter and the time is read in the device's
-	 * default zone, not UTC.
+	 * 'Z' is quoted, so it is matched as a literal letter; the time is read in UTC, which that
+	 * letter stands for, and shown in the device's default zone.
 	 */
 	public static String convertFromZuluDate(String dateString) {
 		String newDate = "";
 		SimpleDateFormat inFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
 
 		try {
@@ -172,6 +171,7 @@ public class DateUtils {
 		String newDate = "";
 		SimpleDateFormat inFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
 
 		try {

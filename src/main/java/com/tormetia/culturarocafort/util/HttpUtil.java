@@ -15,12 +15,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class HttpUtil {
 	/**
-	 * Shared by all callers and replaced only when a request succeeds. Concurrent calls overwrite
-	 * each other's headers.
-	 */
-	private static Header[] headers;
-
-	/**
 	 * Method to get the value of a header field of the HTTPResponse
 	 * 
 	 * @param url
@@ -31,10 +25,10 @@ public class HttpUtil {
 	 */
 	public static String getHeader(String url, String headerName) {
 		String value = "";
-		invoke(url);
+		Header[] headers = invoke(url);
 		try {
-			// Inside the try because headers is null before the first successful request. In that
-			// case the caught exception leaves "" as the result.
+			// Inside the try because headers is null when the request fails. In that case the
+			// caught exception leaves "" as the result.
 			for (Header header : headers) {
 				// HTTP header names are case-insensitive, so "etag" also matches.
 				if (header.getName().equalsIgnoreCase(headerName)) {
@@ -52,16 +46,18 @@ public class HttpUtil {
 	 * Method to make a HTTP GET request to the specified URL
 	 * 
 	 * @param url - the url to get to
+	 * @return the headers of the response, null when the request fails
 	 */	
-	private static void invoke(String url) {
+	private static Header[] invoke(String url) {
 		// A full GET is sent; only the response headers are kept.
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url);
 		try {
 			HttpResponse response = client.execute(request);
-			headers = response.getAllHeaders();
+			return response.getAllHeaders();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			// Shutdown runs in finally, so connections are released even when execute throws.
 			client.getConnectionManager().shutdown();

@@ -589,7 +589,9 @@ public class MainActivity extends ActionBarActivity {
 
     private void checkForMessages() {
 
-        int id = DataStorage.getGcmMessageId();
+        // A tapped notification names its own message; a plain start shows the last one pushed.
+        int id = getIntent().getIntExtra("gcm_message_id", DataStorage.getGcmMessageId());
+        getIntent().removeExtra("gcm_message_id");
 
         // Both -1 and 0 mean no pending message. The id is reset to -1 after showing, so each
         // message opens its dialog once.

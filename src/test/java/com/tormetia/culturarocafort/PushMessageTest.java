@@ -98,6 +98,20 @@ public class PushMessageTest {
 		assertEquals(main.getString(R.string.gcm_news_loaded), loaded.getContentTitle().toString());
 		assertEquals(main.getString(R.string.gcm_news_message_loaded), loaded.getContentText().toString());
 		assertFalse(loaded.isIndeterminate());
+
+		// The end of a second update, with a message pushed before it, replaces its own notification
+		// once: the message and the dismissed first one stay as they are.
+		notificationManager().cancelAll();
+		push("3", "", "");
+		push("0", "Hola", "Avís");
+		AppHost.runServices();
+		List<String> shown = new ArrayList<>();
+		for (Notification each : notifications()) {
+			shown.add(shadowOf(each).getContentTitle() + ": " + shadowOf(each).getContentText());
+		}
+		assertEquals(2, shown.size());
+		assertTrue(shown.contains("Avís: Hola"));
+		assertTrue(shown.contains(main.getString(R.string.gcm_news_loaded) + ": " + main.getString(R.string.gcm_news_message_loaded)));
 	}
 
 	@Test
@@ -124,13 +138,27 @@ public class PushMessageTest {
 	}
 
 	@Test
-	public void storedMessageLosesItsApostrophesButTheNotificationKeepsThem() throws Exception {
+	public void eachNotificationOpensItsOwnMessageAndASilentUpdateKeepsThePendingOne() throws Exception {
+		push("0", "Primer", "");
+		Notification first = onlyNotification();
+		notificationManager().cancelAll();
+		push("0", "Segon", "");
+		push("12", "", "");
+
+		MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertEquals("Segon", text(notificationDialog(next), R.id.notification_message));
+		assertEquals("Primer", text(notificationDialog(openFrom(first)), R.id.notification_message));
+		assertEquals("Segon", text(notificationDialog(openFrom(onlyNotification())), R.id.notification_message));
+	}
+
+	@Test
+	public void storedMessageKeepsItsApostrophesAsTheNotificationDoes() throws Exception {
 		push("0", "L'horta s'obri", "D'estiu");
 
 		assertEquals("L'horta s'obri", shadowOf(onlyNotification()).getContentText().toString());
 		GCMMessage stored = messages().getMessages().get(0);
-		assertEquals("Lhorta sobri", stored.getMessage());
-		assertEquals("Destiu", stored.getTitle());
+		assertEquals("L'horta s'obri", stored.getMessage());
+		assertEquals("D'estiu", stored.getTitle());
 	}
 
 	static void push(String code, String message, String title) {

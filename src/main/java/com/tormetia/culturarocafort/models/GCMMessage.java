@@ -20,16 +20,15 @@ public class GCMMessage {
 	private boolean readed;
 
 	public String toSQL() {
-		// sqlEscapeString wraps the text in quotes and doubles the inner ones; removing every
-		// quote afterwards drops apostrophes, e.g. it's → 'it''s' → its.
-		String message = DatabaseUtils.sqlEscapeString(getMessage()).replace("'", "");
-		String title = DatabaseUtils.sqlEscapeString(getTitle()).replace("'", "");
+		// sqlEscapeString wraps the text in quotes and doubles the inner ones, e.g. it's → 'it''s'.
+		String message = DatabaseUtils.sqlEscapeString(getMessage());
+		String title = DatabaseUtils.sqlEscapeString(getTitle());
 		/** Escapar las comillas de la fecha */
 		String received = getReceived() == null ? null : getReceived().replace("'", "''");
 
 		// id is not part of the insert; readed is written as '1' or '0'.
-		String msg = "INSERT INTO gcm_messages (title,message,received,readed)" + " VALUES " + "('" + title
-		        + "','" + message + "','" + received + "','" + getReadedToInteger() + "')";
+		String msg = "INSERT INTO gcm_messages (title,message,received,readed)" + " VALUES " + "(" + title
+		        + "," + message + ",'" + received + "','" + getReadedToInteger() + "')";
 
 		return msg;
 	}

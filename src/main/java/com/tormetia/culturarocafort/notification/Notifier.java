@@ -36,17 +36,9 @@ import java.util.Random;
 public class Notifier {
 	
 	/**
-	 * Id of the most recently posted notification; the completion handler reuses it so the
-	 * finished message replaces the progress one instead of adding a second.
+	 * Receiver of the download that the current displayNotification call starts, null when it
+	 * starts none.
 	 */
-	private int lastId;
-	
-	/**
-	 * Code of the most recent displayNotification call; it selects the completion texts, so a
-	 * newer call changes what a pending completion shows.
-	 */
-	private int lastCode;
-	
 	private UpdaterBroadcastReceiver receiver;
 	
 	private NotificationCompat.Builder builder;
@@ -60,8 +52,7 @@ public class Notifier {
 	private String message;
 	
 	/**
-	 * Creates the instance lazily on first call; every caller shares lastId, lastCode, builder and
-	 * receiver.
+	 * Creates the instance lazily on first call; every caller shares builder and receiver.
 	 */
 	public static Notifier getInstance()
 	{
@@ -75,9 +66,10 @@ public class Notifier {
 	/**
 	 * Turns the indeterminate progress off and reposts under lastId with the "loaded" texts and
 	 * the default notification sound. Only codes 2 to 9 have texts here; other codes leave both
-	 * strings empty.
+	 * strings empty. lastCode, lastId and builder are those of the notification that started the
+	 * download.
 	 */
-	private void endNotificationProgress()
+	private void endNotificationProgress(int lastCode, int lastId, NotificationCompat.Builder builder)
 	{
 		String title = "";
 		String message = "";
@@ -151,14 +143,14 @@ break;
 		// Codes 11 to 18 never posted a notification, so there is nothing to replace for them.
 		if (lastCode <= 10)
 			{
-	    	this.builder.setProgress(0, 0, false);
-			this.builder.setContentTitle(title);
-			this.builder.setContentText(message);
+	    	builder.setProgress(0, 0, false);
+			builder.setContentTitle(title);
+			builder.setContentText(message);
 			 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			 this.builder.setSound(defaultSoundUri);
+			 builder.setSound(defaultSoundUri);
 		     String ns = Context.NOTIFICATION_SERVICE;
 		    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-			mNotificationManager.notify(lastId, this.builder.build());
+			mNotificationManager.notify(lastId, builder.build());
 			}
 	}
 	
@@ -456,10 +448,17 @@ break;
 	
 	private class UpdaterBroadcastReceiver extends BroadcastReceiver {
     	
+		/** The notification that started the download, set by displayNotification */
+		private int id;
+		private int code;
+		private NotificationCompat.Builder builder;
+    	
     	@Override
 		public void onReceive(Context context, Intent intent) {
 			
-    		Notifier.this.endNotificationProgress();
+			// Each receiver hears the end of its own download once.
+			context.unregisterReceiver(this);
+    		Notifier.this.endNotificationProgress(code, id, builder);
     		
     	}
     	
@@ -502,6 +501,7 @@ break;
 		
 		// Must be set first: createMessageTexts and the start methods read this.context.
 		this.context = context;
+		receiver = null;
 		
 		int idMessage = -1;
 		
@@ -511,22 +511,23 @@ break;
 		// Must run before createGCMMessage, which reads the fields this call fills.
 		createMessageTexts(code,message,title);
 		
-		// Only visible codes (below 10) are saved; for silent updates idMessage stays -1 and -1 is
-		// stored.
+		// Only visible codes (below 10) are saved, and their id is the one that the next start of
+		// MainActivity shows; for silent updates idMessage stays -1 and the stored id is kept.
 		if (code < 10)
 		{
 			GCMMessage gcmMessage = createGCMMessage();
     	
 			idMessage = insertGCMMessage(gcmMessage);
+			DataStorage.setGcmMessageId(idMessage);
 		}
 		
 			Intent intent = new Intent(context,MainActivity.class);
 			
-			DataStorage.setGcmMessageId(idMessage);
+			intent.putExtra("gcm_message_id", idMessage);
 			
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent to MainActivity.
-			PendingIntent contIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+			// The message id as request code gives each notification its own PendingIntent to
+			// MainActivity, which opens its own message.
+			PendingIntent contIntent = PendingIntent.getActivity(context,idMessage,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			
 			this.builder = new NotificationCompat.Builder(context);
@@ -589,9 +590,13 @@ break;
 			// earlier one.
 			int id = random.nextInt();
 			
-			this.lastId = id;
-			
-			this.lastCode = code;
+			// The end of the download started here replaces this notification.
+			if (receiver != null)
+			{
+				receiver.id = id;
+				receiver.code = code;
+				receiver.builder = this.builder;
+			}
 			
 			
 			// Codes 10 and above are not posted; they only run their download.

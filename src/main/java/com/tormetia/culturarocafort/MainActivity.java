@@ -91,6 +91,11 @@ public class MainActivity extends ActionBarActivity {
     private static boolean isRegistered = false;
     private FirstRunDialog dialog;
     /**
+     * Set when the first download ends while this activity is not resumed, as no fragment may
+     * change then. onResume closes the first run instead.
+     */
+    private boolean firstRunDownloaded;
+    /**
      * This is static and shared across instances. Every navigation path writes it, and
      * setDisplayedFragment restores it in onResume.
      */
@@ -141,6 +146,10 @@ public class MainActivity extends ActionBarActivity {
         setLocale();
         setDisplayedFragment();
 
+        if (firstRunDownloaded) {
+            firstRunDownloaded = false;
+            removeFirstimeDialog();
+        }
 
         setActionbar();
 
@@ -158,7 +167,7 @@ public class MainActivity extends ActionBarActivity {
             GCMRegistrar.onDestroy(this.getApplicationContext());
             try {
                 // While the first download is running, the receiver stays registered across pauses
-                // so the completion broadcast still dismisses the dialog.
+                // so the completion broadcast is still heard; onResume then dismisses the dialog.
                 if(!DataStorage.isFirstRunRunning()) {
                     // isRegistered is static, so the flag is shared by every instance of this
                     // activity. It guards against unregistering a receiver that was never
@@ -207,13 +216,17 @@ public class MainActivity extends ActionBarActivity {
 
         Fragment newFragment;
 
-        // displayedFragment is static, so it survives recreation of this activity. Each resume
-        // replaces content_frame with it and adds one more back-stack entry.
+        // displayedFragment is static, so it survives recreation of this activity. A resume puts
+        // it in content_frame and adds a back-stack entry only when this activity does not show it.
         if(displayedFragment == null)  {
             newFragment = new HomeScreenFragment();
         }
         else {
             newFragment = displayedFragment;
+        }
+
+        if (newFragment.isAdded() && newFragment.getActivity() == this) {
+            return;
         }
 
         try {
@@ -225,7 +238,7 @@ public class MainActivity extends ActionBarActivity {
             displayedFragment = newFragment;
 
         } catch (Exception ex) {
-            ex.getMessage().toString();
+            ex.printStackTrace();
         }
     }
 
@@ -617,7 +630,12 @@ public class MainActivity extends ActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            MainActivity.this.removeFirstimeDialog();
+            // The dialog is resumed exactly while this activity is.
+            if (dialog.isResumed()) {
+                MainActivity.this.removeFirstimeDialog();
+            } else {
+                firstRunDownloaded = true;
+            }
 
         }
 
@@ -905,7 +923,7 @@ public class MainActivity extends ActionBarActivity {
 
             }
 
-        } else if (className.equals("VideoFragment")) {
+        } else if (className.equals("VideosFragment")) {
 
             if (mTwoPane) {
 
@@ -999,14 +1017,17 @@ public class MainActivity extends ActionBarActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            // The count is read before any pop. With no entries, back closes the activity.
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+            // The count is read before any pop. With no entries, or on the home screen as the only
+            // entry, back closes the activity.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0
+                    || (getSupportFragmentManager().getBackStackEntryCount() == 1
+                    && getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeScreenFragment)) {
 
                 finish();
             } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 
-                // When only one entry remains, back pops it and pushes a fresh home screen, so
-                // back from a single screen lands on home instead of exiting.
+                // When only one other screen remains, back pops it and pushes a fresh home screen,
+                // so back from a single screen lands on home instead of exiting.
                 getSupportFragmentManager().popBackStack();
                 
                 removeCurrentFragment();
@@ -1057,6 +1078,8 @@ public class MainActivity extends ActionBarActivity {
             fragName = currentFrag.getClass().getSimpleName();
 
             transaction.remove(currentFrag);
+            // The two-pane screens hide content_frame, which shows again without them.
+            findViewById(R.id.content_frame).setVisibility(View.VISIBLE);
         }
         else 
         {
@@ -1084,7 +1107,9 @@ public class MainActivity extends ActionBarActivity {
 
         }
 
-        displayedFragment = currentFrag;
         transaction.commit();
+        // The pop queued before this runs first, so content_frame then holds the screen shown next.
+        getSupportFragmentManager().executePendingTransactions();
+        displayedFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 }

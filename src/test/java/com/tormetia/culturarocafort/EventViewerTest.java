@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.tormetia.culturarocafort.database.DatabaseHandler;
 import com.tormetia.culturarocafort.database.EventDatabaseHandler;
+import com.tormetia.culturarocafort.database.GeocoderDatabaseHandler;
 import com.tormetia.culturarocafort.fragments.events.EventViewerFragment;
 import com.tormetia.culturarocafort.models.LatLng;
 import com.tormetia.culturarocafort.util.HTML;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -95,6 +97,26 @@ public class EventViewerTest {
 		Intent maps = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
 		assertEquals("geo:" + center + "?q=" + ADDRESS, maps.getDataString());
+	}
+
+	@Test
+	public void aPlaceNotFoundIsNotCachedAndLeavingBeforeTheGeocoderEndsStopsNothing() throws Exception {
+		MainActivity activity = AppHost.startApp();
+		DatabaseHandler.getInstance(activity).getWritableDatabase()
+				.execSQL("UPDATE event SET address = ? WHERE id = ?", new Object[] {"", 107});
+		openEvent(activity, R.id.home_screen_events_fourth);
+		assertFalse(new GeocoderDatabaseHandler(activity).hasPosition(""));
+		activity.onBackPressed();
+		AppHost.idle();
+
+		List<Runnable> geocoder = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(geocoder::add);
+		openEvent(activity, R.id.home_screen_events_third);
+		activity.onBackPressed();
+		AppHost.idle();
+		geocoder.forEach(Runnable::run);
+		AppHost.idle();
+		assertTrue(new GeocoderDatabaseHandler(activity).hasPosition("Carrer de l'Església, 3, 46111 Rocafort"));
 	}
 
 	@Test

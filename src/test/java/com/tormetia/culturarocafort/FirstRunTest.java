@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,23 @@ public class FirstRunTest {
 		assertEquals(5, FacebookPostsDatabaseHandler.getInstance(ctx).getPostsSimple().size());
 		assertEquals(4, DataStorage.getTwitterData().size());
 
+		assertTrue(MainActivityTest.shown(activity) instanceof HomeScreenFragment);
+		assertEquals("Obertes les inscripcions als tallers de tardor",
+				((TextView) activity.findViewById(R.id.home_screen_main_title)).getText().toString());
+	}
+
+	@Test
+	public void aFirstDownloadEndingInTheBackgroundShowsTheHomeScreenOnReturn() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.idle();
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		AppHost.runServices();
+
+		controller.restart().resume();
+		AppHost.idle();
+		MainActivity activity = controller.get();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
+		assertFalse(DataStorage.isFirstRunRunning());
 		assertTrue(MainActivityTest.shown(activity) instanceof HomeScreenFragment);
 		assertEquals("Obertes les inscripcions als tallers de tardor",
 				((TextView) activity.findViewById(R.id.home_screen_main_title)).getText().toString());

@@ -1,6 +1,7 @@
 package com.tormetia.culturarocafort;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +64,31 @@ public class MainActivityTest {
 		assertTrue(shown(activity) instanceof PostFragment);
 		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(eventsRefreshed).size());
 
+		back(activity);
+		assertTrue(shown(activity) instanceof HomeScreenFragment);
+		assertFalse(activity.isFinishing());
+
+		// Back on the home screen itself leaves the app.
+		back(activity);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w1024dp-h768dp-large-land-mdpi")
+	public void onALargeScreenBackFromPhotosShowsTheHomeScreenAgain() throws Exception {
+		MainActivity activity = AppHost.startApp();
+		activity.findViewById(R.id.home_screen_launch_photos).performClick();
+		AppHost.runServices();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.item_detail_container).getView().isShown());
+
+		back(activity);
+		assertTrue(shown(activity) instanceof HomeScreenFragment);
+		assertTrue(shown(activity).getView().isShown());
+	}
+
+	private static void back(MainActivity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.idle();
-		assertTrue(shown(activity) instanceof HomeScreenFragment);
 	}
 
 	static Fragment shown(MainActivity activity) {

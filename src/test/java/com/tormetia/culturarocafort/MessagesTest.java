@@ -48,10 +48,14 @@ public class MessagesTest {
 		assertTrue(unread(row("Segon")));
 
 		shadowOf(list).performItemClick(position("Primer"));
-		MessageViewerActivity viewer = Robolectric.buildActivity(MessageViewerActivity.class, nextStarted()).setup().get();
+		ActivityController<MessageViewerActivity> controller = Robolectric.buildActivity(MessageViewerActivity.class, nextStarted()).setup();
+		MessageViewerActivity viewer = controller.get();
 		assertEquals("Primer", ((TextView) viewer.findViewById(R.id.message_title)).getText().toString());
 		assertEquals("Concert a les 19:00", ((TextView) viewer.findViewById(R.id.message_contents)).getText().toString());
 		assertEquals("Primer", viewer.getSupportActionBar().getTitle());
+		// Turned, the viewer shows the same message again.
+		viewer = controller.recreate().get();
+		assertEquals("Primer", ((TextView) viewer.findViewById(R.id.message_title)).getText().toString());
 
 		messages.pause().resume();
 		assertFalse(unread(row("Primer")));

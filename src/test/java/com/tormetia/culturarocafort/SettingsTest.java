@@ -11,10 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,15 +41,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+	private ActivityController<MainActivity> main;
+	private ActivityController<SettingsActivity> controller;
 	private SettingsActivity settings;
 
 	@Before
 	public void newProcess() throws Exception {
 		AppHost.newProcess();
-		MainActivity main = AppHost.startApp();
-		shadowOf(main).clickMenuItem(R.id.action_settings);
-		settings = Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.runServices();
+		shadowOf(main.get()).clickMenuItem(R.id.action_settings);
+		main.pause().stop();
+		controller = Robolectric.buildActivity(SettingsActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		settings = controller.get();
 	}
 
 	@Test
@@ -65,6 +73,10 @@ public class SettingsTest {
 		saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		assertTrue(settings.isFinishing());
+		// Back on the home screen, its events are shown in Spanish.
+		main.restart().resume();
+		assertEquals("Exposición: Miradas de la huerta",
+				((TextView) main.get().findViewById(R.id.home_screen_events_first_title)).getText().toString());
 
 		// The home screen's refresh downloads the events again, still in Spanish.
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -113,8 +125,12 @@ public class SettingsTest {
 		assertTrue(progress.isShowing());
 		assertEquals(0, EventDatabaseHandler.getInstance(settings).getNextEvents().size());
 
+		// The user leaves the screen while the content downloads, and comes back.
+		controller.pause().stop();
 		AppHost.runServices();
+		controller.restart().resume();
 		assertFalse(progress.isShowing());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, settings.getRequestedOrientation());
 		assertEquals(6, EventDatabaseHandler.getInstance(settings).getNextEvents().size());
 		assertEquals(5, PostDatabaseHandler.getInstance(settings).getLatestNews(Constants.news_category_id).size());
 		assertEquals(4, FacebookPhotosDatabaseHandler.getInstance(settings).getAlbumPhotos("1001003").size());

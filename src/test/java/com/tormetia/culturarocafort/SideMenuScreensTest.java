@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tormetia.culturarocafort.activities.video.VideoPlayerActivity;
+import com.tormetia.culturarocafort.database.CategoryDatabaseHandler;
 import com.tormetia.culturarocafort.database.EventDatabaseHandler;
 import com.tormetia.culturarocafort.database.FacebookPostsDatabaseHandler;
 import com.tormetia.culturarocafort.fragments.events.EventCategoriesFragment;
@@ -37,14 +38,18 @@ import com.tormetia.culturarocafort.fragments.posts.PostFragment;
 import com.tormetia.culturarocafort.fragments.posts.PostViewerFragment;
 import com.tormetia.culturarocafort.fragments.twitter.TwitterFragment;
 import com.tormetia.culturarocafort.fragments.videos.VideosFragment;
+import com.tormetia.culturarocafort.services.CategoryDownloaderService;
+import com.tormetia.culturarocafort.util.DataStorage;
 import com.tormetia.culturarocafort.util.Preferences;
 import com.tormetia.culturarocafort.views.events.EventItemView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -263,6 +268,26 @@ public class SideMenuScreensTest {
 		assertEquals("[]", content());
 		AppHost.runServices();
 		assertTrue(content(), content().startsWith("[154012934669497_3001, "));
+	}
+
+	@Test
+	public void eventCategoriesDownloadOnceAndFillWhenTheDownloadEndsAfterAPause() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.runServices();
+		activity = main.get();
+		CategoryDatabaseHandler.getInstance(activity).clearCategories();
+		shadowOf(menu()).performItemClick(7);
+		AppHost.idle();
+		int downloads = 0;
+		for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (service.getComponent().getClassName().equals(CategoryDownloaderService.class.getName())) downloads++;
+		}
+		assertEquals(1, downloads);
+
+		main.pause().resume();
+		AppHost.runServices();
+		assertEquals(5, list().getCount());
+		assertTrue(DataStorage.isStackEmpty());
 	}
 
 	@Test

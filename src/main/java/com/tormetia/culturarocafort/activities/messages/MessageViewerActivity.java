@@ -15,7 +15,8 @@ import com.tormetia.culturarocafort.util.DateUtils;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Shows one stored push message. Which one comes from DataStorage, not from the intent extras.
+ * Shows one stored push message. Which one comes from DataStorage, not from the intent extras, and
+ * from the saved state when the viewer is recreated.
  */
 public class MessageViewerActivity extends ActionBarActivity {
 	
@@ -26,6 +27,9 @@ public class MessageViewerActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.message_viewer_activity);
 		
+		if (savedInstanceState != null) {
+			DataStorage.setGcmMessageToView(savedInstanceState.getInt("message", -1));
+		}
 		// message must be loaded before setInterface and setActionbar, which both read it. If it
 		// is null, the views stay empty and the bar keeps its default title.
 		message = getEventFromIntent();
@@ -34,6 +38,15 @@ public class MessageViewerActivity extends ActionBarActivity {
 		setActionbar();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The stored id is reset once read, so a recreated viewer takes it from here.
+		if (message != null) {
+			outState.putInt("message", message.getId());
+		}
+	}
+
 	private void setInterface() {
 
 		TextView title          = (TextView)findViewById(R.id.message_title);
@@ -81,7 +94,8 @@ public class MessageViewerActivity extends ActionBarActivity {
 	 * */
 	private GCMMessage getEventFromIntent() {
 
-		// The id is set by MessagesActivity just before it starts this activity.
+		// The id is set by MessagesActivity just before it starts this activity, or by onCreate
+		// from the saved state.
 		int position = DataStorage.getGcmMessageToView();
 
 		// Gets the message from the local DB

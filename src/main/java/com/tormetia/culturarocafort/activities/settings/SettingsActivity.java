@@ -72,6 +72,12 @@ public class SettingsActivity extends ActionBarActivity {
 
 		super.onStop();
 
+		// A reload still running keeps its receiver, so its end closes the progress dialog and
+		// frees the orientation; onDestroy releases it.
+		if (progressDialog != null && progressDialog.isShowing()) {
+			return;
+		}
+
 		// Unregister the reload receiver
 		try {
 			// After this, a download broadcast that arrives while the screen is stopped is not

@@ -99,6 +99,14 @@ public class EventCategoriesFragment extends Fragment {
 		
 		setActionBar();
 		
+		// The receiver dropped in onPause listens again, so a download still running is heard.
+		if (isRegistered == false && receiver == null) {
+			receiver = new EventCategoryBroadcastReceiver();
+			getActivity().registerReceiver(receiver, new IntentFilter(
+					"com.tormetia.culturarocafort.downloaded.categories"));
+			isRegistered = true;
+		}
+		
 		ArrayList<EventCategory> list = getCategoriesFromDatabase();
 		// An empty result leaves the list untouched, so the empty view stays until the broadcast
 		// delivers items.
@@ -118,10 +126,6 @@ public class EventCategoriesFragment extends Fragment {
 	public View onCreateView (final LayoutInflater inflater, final ViewGroup container, 
 			final Bundle savedInstance) 
 	{
-		// If we are creating this fragment, so we are sure that we need download
-		// the categories, so, start the service for download the categoris:
-		startService();
-		
 		// Load the layout
 		final View view = inflater.inflate(R.layout.event_category_fragment, container, false);
 		

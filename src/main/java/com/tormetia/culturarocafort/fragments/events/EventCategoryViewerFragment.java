@@ -35,10 +35,10 @@ public class EventCategoryViewerFragment extends Fragment {
 
 	private ListView list;
 	/**
-	 * Static, so it is shared by all instances of this class. It is kept apart from the one in
-	 * EventCategoriesFragment.
+	 * Kept by each instance, so another category's list, or a fresh one, starts at its top. It is
+	 * kept apart from the one in EventCategoriesFragment.
 	 */
-	private static Bundle savedInstance;
+	private Bundle savedInstance;
 	
 	/**
 	 * This function will override the onCreateView method for

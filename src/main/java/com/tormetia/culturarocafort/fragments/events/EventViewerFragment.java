@@ -1,5 +1,6 @@
 package com.tormetia.culturarocafort.fragments.events;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -207,6 +208,8 @@ public class EventViewerFragment extends Fragment {
     }
     
     private void updateMap( LatLng aux ) {
+    	this.lat = aux.latitude();
+    	this.lng = aux.longitude();
     	StaticMaps maps = new StaticMaps();
     	String url =  maps.getURLForImageAtPosition(aux, getScreenWidth(), 300);
     	ImageView image = (ImageView) getView().findViewById(R.id.event_map);
@@ -216,6 +219,12 @@ public class EventViewerFragment extends Fragment {
 		.placeholder(R.drawable.ic_launcher)
 		.error(R.drawable.ic_launcher)
 		.into(image);
+    	image.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				viewEventInMap();
+			}	
+		});
     	
     }
     
@@ -412,8 +421,11 @@ public class EventViewerFragment extends Fragment {
 	}
     
     
-    // Geocodes the address online and caches the result in the database
+    // Geocodes the address online and caches the position found in the database
     private class GeocoderTask extends AsyncTask<String, Void, LatLng> {
+
+        // Taken while the screen is shown, as the user may leave it before the task ends
+        private final Context context = getActivity().getApplicationContext();
 
         @Override
         protected LatLng doInBackground(String... params) {
@@ -424,7 +436,7 @@ public class EventViewerFragment extends Fragment {
             
             String copyAd =  selectedAddress;
             
-            if ( Connection.getConnectionStatus( getActivity().getApplicationContext() ) ) {
+            if ( Connection.getConnectionStatus( context ) ) {
             	try {
     				selectedAddress = URLEncoder.encode(selectedAddress, "UTF-8");
     			} catch (UnsupportedEncodingException e) {
@@ -453,19 +465,22 @@ public class EventViewerFragment extends Fragment {
     						.getDouble( "lat" );
     				result = new LatLng( latitude, longitude );
     				
+    				// A reply without a position is not cached, so it is asked again next time
+    				GeocoderDatabaseHandler geocoder = new GeocoderDatabaseHandler(context);
+    				geocoder.insertAddress(copyAd, result);
     			} catch (JSONException e) {
     				e.printStackTrace();
     			}
-    			
-    			GeocoderDatabaseHandler geocoder = new GeocoderDatabaseHandler(getActivity().getApplicationContext());
-    			geocoder.insertAddress(copyAd, result);
             }
             return result;
         }
         
         @Override
         protected void onPostExecute(LatLng result) {
-            updateMap ( result );
+            // The screen may be gone by now
+            if ( getView() != null ) {
+                updateMap ( result );
+            }
         }
     }
     

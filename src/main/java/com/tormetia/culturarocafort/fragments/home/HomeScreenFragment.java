@@ -142,15 +142,15 @@ public class HomeScreenFragment extends Fragment{
 	}
 
 	/**
-	 * Always inflates a fresh layout with no parent and returns it. The visibility switch acts on
-	 * getView(), the view already on screen, not on the new one, so removeFrameLayout=true needs
-	 * onCreateView to have returned. The new view is filled only once the first run is no longer
+	 * Fills the view already on screen, or before onCreateView has returned a fresh layout with no
+	 * parent, and returns it. The visibility switch acts on getView(), so removeFrameLayout=true
+	 * needs onCreateView to have returned. The view is filled only once the first run is no longer
 	 * running.
 	 */
 	private View drawContents(boolean removeFrameLayout){
 		//Inflate the items
 		LayoutInflater inflater = getLayoutInflater(new Bundle());
-		View view = inflater.inflate(R.layout.home_screen_fragment, null, false);
+		View view = getView() != null ? getView() : inflater.inflate(R.layout.home_screen_fragment, null, false);
 		
 		if(removeFrameLayout){
 			//Setting the visibility of the empty frame in the case where exists:
@@ -365,6 +365,7 @@ public class HomeScreenFragment extends Fragment{
 			//1 event available
 			LinearLayout wrapper = (LinearLayout)view.findViewById(R.id.home_screen_events_first);
 			if(events.size()>=1){
+				wrapper.setVisibility(View.VISIBLE);
 				Event aux = events.get(0);
 				
 				ImageView image = ((ImageView)view.findViewById(R.id.home_screen_events_first_picture));
@@ -417,6 +418,7 @@ public class HomeScreenFragment extends Fragment{
 			//2 events available
 			wrapper = (LinearLayout)view.findViewById(R.id.home_screen_events_second);
 			if(events.size()>=2){
+				wrapper.setVisibility(View.VISIBLE);
 				Event aux = events.get(1);
 				
 				ImageView image = ((ImageView)view.findViewById(R.id.home_screen_events_second_picture));
@@ -463,6 +465,7 @@ public class HomeScreenFragment extends Fragment{
 			//3 Events available
 			wrapper = (LinearLayout)view.findViewById(R.id.home_screen_events_third);
 			if(events.size()>=3){
+				wrapper.setVisibility(View.VISIBLE);
 				Event aux = events.get(2);
 				
 				ImageView image = ((ImageView)view.findViewById(R.id.home_screen_events_third_picture));
@@ -509,6 +512,7 @@ public class HomeScreenFragment extends Fragment{
 			//4 events available
 			wrapper = (LinearLayout)view.findViewById(R.id.home_screen_events_fourth);
 			if(events.size()>=4){
+				wrapper.setVisibility(View.VISIBLE);
 				Event aux = events.get(3);
 				
 				ImageView image = ((ImageView)view.findViewById(R.id.home_screen_events_fourth_picture));
@@ -828,9 +832,8 @@ public class HomeScreenFragment extends Fragment{
 	}
 	
 	/**
-	 * In two-pane mode, photos go into the detail container and the view with id content_frame
-	 * found under this fragment's view is hidden. In single-pane mode, they replace content_frame
-	 * like the other tabs.
+	 * In two-pane mode, photos go into the detail container and the activity's content_frame is
+	 * hidden. In single-pane mode, they replace content_frame like the other tabs.
 	 */
 	public void setPhotosTab(View v){
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
@@ -840,7 +843,7 @@ public class HomeScreenFragment extends Fragment{
 			fragmentManager.beginTransaction().replace(R.id.item_detail_container, fragment)
 			.addToBackStack(null)
 			.commit();
-			getView().findViewById(R.id.content_frame).setVisibility(View.GONE);
+			getActivity().findViewById(R.id.content_frame).setVisibility(View.GONE);
 		}
 		else{
 			fragmentManager.beginTransaction().replace(R.id.content_frame, fragment)

@@ -21,6 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.tormetia.culturarocafort.activities.video.VideoPlayerActivity;
+import com.tormetia.culturarocafort.database.CategoryDatabaseHandler;
 import com.tormetia.culturarocafort.database.DatabaseHandler;
 import com.tormetia.culturarocafort.database.EventDatabaseHandler;
 import com.tormetia.culturarocafort.database.FacebookPostsDatabaseHandler;
@@ -50,6 +51,8 @@ import com.tormetia.culturarocafort.fragments.videos.VideosFragment;
 import com.tormetia.culturarocafort.models.FacebookPost;
 import com.tormetia.culturarocafort.models.Video;
 import com.tormetia.culturarocafort.models.VideoPlayList;
+import com.tormetia.culturarocafort.services.CategoryDownloaderService;
+import com.tormetia.culturarocafort.util.DataStorage;
 import com.tormetia.culturarocafort.util.Preferences;
 import com.tormetia.culturarocafort.views.events.EventItemView;
 
@@ -342,6 +345,26 @@ public class SideMenuScreensTest {
 			AppHost.idle();
 			assertNull(row[2].toString(), image.getDrawable());
 		}
+	}
+
+	@Test
+	public void eventCategoriesDownloadOnceAndFillWhenTheDownloadEndsAfterAPause() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.runServices();
+		activity = main.get();
+		CategoryDatabaseHandler.getInstance(activity).clearCategories();
+		shadowOf(menu()).performItemClick(7);
+		AppHost.idle();
+		int downloads = 0;
+		for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+			if (service.getComponent().getClassName().equals(CategoryDownloaderService.class.getName())) downloads++;
+		}
+		assertEquals(1, downloads);
+
+		main.pause().resume();
+		AppHost.runServices();
+		assertEquals(5, list().getCount());
+		assertTrue(DataStorage.isStackEmpty());
 	}
 
 	@Test

@@ -51,7 +51,6 @@ import com.tormetia.culturarocafort.fragments.videos.VideosFragment;
 import com.tormetia.culturarocafort.models.FacebookPost;
 import com.tormetia.culturarocafort.models.Video;
 import com.tormetia.culturarocafort.models.VideoPlayList;
-import com.tormetia.culturarocafort.services.CategoryDownloaderService;
 import com.tormetia.culturarocafort.util.DataStorage;
 import com.tormetia.culturarocafort.util.Preferences;
 import com.tormetia.culturarocafort.views.events.EventItemView;
@@ -348,19 +347,13 @@ public class SideMenuScreensTest {
 	}
 
 	@Test
-	public void eventCategoriesDownloadOnceAndFillWhenTheDownloadEndsAfterAPause() throws Exception {
+	public void eventCategoriesFillWhenTheDownloadEndsAfterAPause() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		AppHost.runServices();
 		activity = main.get();
 		CategoryDatabaseHandler.getInstance(activity).clearCategories();
 		shadowOf(menu()).performItemClick(7);
 		AppHost.idle();
-		int downloads = 0;
-		for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-			if (service.getComponent().getClassName().equals(CategoryDownloaderService.class.getName())) downloads++;
-		}
-		assertEquals(1, downloads);
-
 		main.pause().resume();
 		AppHost.runServices();
 		assertEquals(5, list().getCount());

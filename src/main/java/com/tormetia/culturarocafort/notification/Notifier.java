@@ -36,9 +36,17 @@ import java.util.Random;
 public class Notifier {
 	
 	/**
-	 * Receiver of the download that the current displayNotification call starts, null when it
-	 * starts none.
+	 * Id of the most recently posted notification; a completion handler sets it back to the one
+	 * of its download, so the finished message replaces that progress one.
 	 */
+	private int lastId;
+	
+	/**
+	 * Code of the most recent displayNotification call; a completion handler sets it back to the
+	 * code of its download, which selects the completion texts.
+	 */
+	private int lastCode;
+	
 	private UpdaterBroadcastReceiver receiver;
 	
 	private NotificationCompat.Builder builder;
@@ -52,7 +60,8 @@ public class Notifier {
 	private String message;
 	
 	/**
-	 * Creates the instance lazily on first call; every caller shares builder and receiver.
+	 * Creates the instance lazily on first call; every caller shares lastId, lastCode, builder and
+	 * receiver.
 	 */
 	public static Notifier getInstance()
 	{
@@ -66,10 +75,9 @@ public class Notifier {
 	/**
 	 * Turns the indeterminate progress off and reposts under lastId with the "loaded" texts and
 	 * the default notification sound. Only codes 2 to 9 have texts here; other codes leave both
-	 * strings empty. lastCode, lastId and builder are those of the notification that started the
-	 * download.
+	 * strings empty.
 	 */
-	private void endNotificationProgress(int lastCode, int lastId, NotificationCompat.Builder builder)
+	private void endNotificationProgress()
 	{
 		String title = "";
 		String message = "";
@@ -143,14 +151,14 @@ break;
 		// Codes 11 to 18 never posted a notification, so there is nothing to replace for them.
 		if (lastCode <= 10)
 			{
-	    	builder.setProgress(0, 0, false);
-			builder.setContentTitle(title);
-			builder.setContentText(message);
+	    	this.builder.setProgress(0, 0, false);
+			this.builder.setContentTitle(title);
+			this.builder.setContentText(message);
 			 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			 builder.setSound(defaultSoundUri);
+			 this.builder.setSound(defaultSoundUri);
 		     String ns = Context.NOTIFICATION_SERVICE;
 		    NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-			mNotificationManager.notify(lastId, builder.build());
+			mNotificationManager.notify(lastId, this.builder.build());
 			}
 	}
 	
@@ -458,7 +466,10 @@ break;
 			
 			// Each receiver hears the end of its own download once.
 			context.unregisterReceiver(this);
-    		Notifier.this.endNotificationProgress(code, id, builder);
+			Notifier.this.lastId = id;
+			Notifier.this.lastCode = code;
+			Notifier.this.builder = builder;
+    		Notifier.this.endNotificationProgress();
     		
     	}
     	
@@ -589,6 +600,10 @@ break;
 			// Any int, negative included, so each post gets its own entry rather than replacing an
 			// earlier one.
 			int id = random.nextInt();
+			
+			this.lastId = id;
+			
+			this.lastCode = code;
 			
 			// The end of the download started here replaces this notification.
 			if (receiver != null)

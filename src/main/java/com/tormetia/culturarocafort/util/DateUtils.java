@@ -121,7 +121,13 @@ public class DateUtils {
 		try {
 			SimpleDateFormat inFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			date = inFormat.parse(dateString);
+			try {
+				date = inFormat.parse(dateString);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				// The ISO form is tried below
+				throw ex;
+			}
 		} catch (Exception e) {
 			SimpleDateFormat inFormat2 = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");

@@ -15,6 +15,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class HttpUtil {
 	/**
+	 * Shared by all callers, one call at a time, and cleared before each request, so a failed
+	 * request leaves none.
+	 */
+	private static Header[] headers;
+
+	/**
 	 * Method to get the value of a header field of the HTTPResponse
 	 * 
 	 * @param url
@@ -23,11 +29,11 @@ public class HttpUtil {
 	 *            - the name of the header field
 	 * @return the value of the header field
 	 */
-	public static String getHeader(String url, String headerName) {
+	public static synchronized String getHeader(String url, String headerName) {
 		String value = "";
-		Header[] headers = invoke(url);
+		invoke(url);
 		try {
-			// Inside the try because headers is null when the request fails. In that case the
+			// Inside the try because headers is null when the request failed. In that case the
 			// caught exception leaves "" as the result.
 			for (Header header : headers) {
 				// HTTP header names are case-insensitive, so "etag" also matches.
@@ -46,18 +52,17 @@ public class HttpUtil {
 	 * Method to make a HTTP GET request to the specified URL
 	 * 
 	 * @param url - the url to get to
-	 * @return the headers of the response, null when the request fails
 	 */	
-	private static Header[] invoke(String url) {
+	private static void invoke(String url) {
 		// A full GET is sent; only the response headers are kept.
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url);
+		headers = null;
 		try {
 			HttpResponse response = client.execute(request);
-			return response.getAllHeaders();
+			headers = response.getAllHeaders();
 		} catch (IOException e) {
 			e.printStackTrace();
-			return null;
 		} finally {
 			// Shutdown runs in finally, so connections are released even when execute throws.
 			client.getConnectionManager().shutdown();

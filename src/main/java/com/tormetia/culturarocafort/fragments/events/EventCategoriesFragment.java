@@ -126,6 +126,10 @@ public class EventCategoriesFragment extends Fragment {
 	public View onCreateView (final LayoutInflater inflater, final ViewGroup container, 
 			final Bundle savedInstance) 
 	{
+		// If we are creating this fragment, so we are sure that we need download
+		// the categories, so, start the service for download the categoris:
+		startService();
+		
 		// Load the layout
 		final View view = inflater.inflate(R.layout.event_category_fragment, container, false);
 		

@@ -209,6 +209,10 @@ public class PostFragment extends Fragment {
                     if (index != -1) {
                         list.setSelectionFromTop(index, top);
                     }
+
+                    // Pops one process for every call, whether it came from resume, creation or a
+                    // broadcast.
+                    stopProgressBarAnimation();
                 }
             });
         }
@@ -371,8 +375,8 @@ public class PostFragment extends Fragment {
     private class PostBroadcastReceiver extends BroadcastReceiver {
 
         /**
-         * Reads the posts from DataStorage, not from the broadcast intent, and pops the process
-         * that started the download.
+         * Reads the posts from DataStorage, not from the broadcast intent. Combined with the pop
+         * inside setItemsInListview, each broadcast pops two processes.
          */
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -127,7 +127,7 @@ public class MainActivity extends ActionBarActivity {
         rateApp();
         checkForMessages();
 
-        // GCM registration is deferred while the first download runs. removeFirstimeDialog
+        // GCM registration is deferred while the first download runs. removeFirstTimeDialog
         // performs it once the download broadcast arrives.
         if(!DataStorage.isFirstRunRunning() && !isGCMRegistered()) {
             registerGCM();
@@ -148,7 +148,7 @@ public class MainActivity extends ActionBarActivity {
 
         if (firstRunDownloaded) {
             firstRunDownloaded = false;
-            removeFirstimeDialog();
+            removeFirstTimeDialog();
         }
 
         setActionbar();
@@ -283,7 +283,7 @@ public class MainActivity extends ActionBarActivity {
         // in onCreate therefore skips registration even when offline.
         if (pref.isFirstRun()) {
 
-            // This orientation request stays in force until removeFirstimeDialog replaces it with
+            // This orientation request stays in force until removeFirstTimeDialog replaces it with
             // 4.
             setRequestedOrientation(5);
 
@@ -350,8 +350,8 @@ public class MainActivity extends ActionBarActivity {
 
                     ret = true;
 
-                    Intent intent5 = new Intent(MainActivity.this, MessagesActivity.class);
-                    startActivity(intent5);
+                    Intent messagesIntent = new Intent(MainActivity.this, MessagesActivity.class);
+                    startActivity(messagesIntent);
 
                     break;
 
@@ -396,7 +396,7 @@ public class MainActivity extends ActionBarActivity {
         builder.setPositiveButton(R.string.main_no_connection_button_settings,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                         // firstTime runs right after the settings screen is launched, not after
@@ -409,7 +409,7 @@ public class MainActivity extends ActionBarActivity {
         builder.setNegativeButton(R.string.main_no_connection_button_cancel,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         firstTime();
 
@@ -446,12 +446,12 @@ public class MainActivity extends ActionBarActivity {
             // onPause from unregistering.
             isRegistered = true;
 
-            Intent intent1 = new Intent(getApplicationContext(), FirstTimeDownloaderService.class);
-            this.startService(intent1);
+            Intent intent = new Intent(getApplicationContext(), FirstTimeDownloaderService.class);
+            this.startService(intent);
 
             dialog = new FirstRunDialog();
 
-            // The instance is kept in a field so removeFirstimeDialog can dismiss it later.
+            // The instance is kept in a field so removeFirstTimeDialog can dismiss it later.
             dialog.show(getSupportFragmentManager(), "");
 
         } catch (Exception ex) {
@@ -485,7 +485,7 @@ public class MainActivity extends ActionBarActivity {
     /**
      * Elimina el diálogo inicial, registra el elemento GCM y muestra la pantalla Home.
      */
-    private void removeFirstimeDialog() {
+    private void removeFirstTimeDialog() {
 
         // registerGCM runs while the first-run flag is still set, so the device registers even
         // when notifications_enabled is false. The flag is cleared only after this call.
@@ -634,7 +634,7 @@ public class MainActivity extends ActionBarActivity {
 
             // The dialog is resumed exactly while this activity is.
             if (dialog.isResumed()) {
-                MainActivity.this.removeFirstimeDialog();
+                MainActivity.this.removeFirstTimeDialog();
             } else {
                 firstRunDownloaded = true;
             }

@@ -32,7 +32,7 @@ public class MessageViewerActivity extends ActionBarActivity {
 		}
 		// message must be loaded before setInterface and setActionbar, which both read it. If it
 		// is null, the views stay empty and the bar keeps its default title.
-		message = getEventFromIntent();
+		message = getMessageToView();
 		setInterface();
 		
 		setActionbar();
@@ -92,21 +92,21 @@ public class MessageViewerActivity extends ActionBarActivity {
 	/*
 	 * Gets the message to show, using the id stored in DataStorage
 	 * */
-	private GCMMessage getEventFromIntent() {
+	private GCMMessage getMessageToView() {
 
 		// The id is set by MessagesActivity just before it starts this activity, or by onCreate
 		// from the saved state.
-		int position = DataStorage.getGcmMessageToView();
+		int messageId = DataStorage.getGcmMessageToView();
 
 		// Gets the message from the local DB
 		GCMDatabaseHandler db = GCMDatabaseHandler
 				.getInstance(getApplicationContext());
 		// The message is fetched before it is marked as read, so item holds its state from before
 		// this view.
-		GCMMessage item = db.getMessage(position);
+		GCMMessage item = db.getMessage(messageId);
 		
 		// Mark this message as readed:
-		db.markMessageAsReaded(position);
+		db.markMessageAsReaded(messageId);
 
 		// Reset the stored id
 		DataStorage.setGcmMessageToView(-1);

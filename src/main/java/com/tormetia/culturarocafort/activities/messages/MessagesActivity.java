@@ -182,9 +182,9 @@ public class MessagesActivity extends ActionBarActivity {
 					DataStorage.setGcmMessageToView(_id);
 
 	
-					Intent imageFalconn = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							MessageViewerActivity.class);	
-					startActivity(imageFalconn);
+					startActivity(intent);
 				}
 			}
 		});
@@ -193,7 +193,7 @@ public class MessagesActivity extends ActionBarActivity {
 		list.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				return false;
 			}
 		});

@@ -158,19 +158,19 @@ public class PhotoGalleryViewerActivity extends ActionBarActivity {
 				// started with.
 				String albumID = item.getAlbum_id();
 
-				Intent imageFalconn = new Intent(
+				Intent intent = new Intent(
 						getApplicationContext(),
 						PhotoViewerActivity.class);
 				// position is the index in this grid. The viewer receives it together with
 				// album_id.
-				imageFalconn.putExtra("image_position",
+				intent.putExtra("image_position",
 						position);
-				imageFalconn.putExtra("album_id", albumID);
+				intent.putExtra("album_id", albumID);
 				// The position of the image to show and its album are
 				// stored as extras, so the viewer knows which image
 				// to show.
 
-				startActivity(imageFalconn);
+				startActivity(intent);
 			}
 
 		});

@@ -86,7 +86,7 @@ public class HomeScreenFragment extends Fragment{
 	/**
 	 * The flag and field are cleared only after a successful unregister, so the next onCreate
 	 * during a first run can register again. If unregisterReceiver throws, the exception is only
-	 * printed and both stay set, so startService will not register another receiver.
+	 * printed and both stay set, so registerStartupReceiver will not register another receiver.
 	 */
 	@Override
 	public void onPause() {
@@ -118,15 +118,14 @@ public class HomeScreenFragment extends Fragment{
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
 		if(DataStorage.isFirstRunRunning())
-			startService();
+			registerStartupReceiver();
 	}
 
 	/**
-	 * Only registers StartupBroadcastReceiver on the activity for the startup action; no service
-	 * is started here. The receiver must be unregistered from the same activity, which onPause
-	 * does.
+	 * Registers StartupBroadcastReceiver on the activity for the startup action. The receiver must
+	 * be unregistered from the same activity, which onPause does.
 	 */
-	private void startService(){
+	private void registerStartupReceiver(){
 		try{
 			IntentFilter statusIntentFilter = new IntentFilter("com.tormetia.culturarocafort.startup");
 			if(!isRegistered && receiver == null){
@@ -164,7 +163,7 @@ public class HomeScreenFragment extends Fragment{
 			//Set up the next events:
 			view = setNextEvents(view);
 			//Set up the last news:
-			view = setLatestsPosts(view);
+			view = setLatestPosts(view);
 			//Set up the buttons:
 			view = homeScreenButtons(view);
 		}
@@ -566,8 +565,8 @@ public class HomeScreenFragment extends Fragment{
 	 * four news slots. Unlike events, slots without a post are not hidden and keep what the layout
 	 * defines. With three posts, the third and fourth news slots are left untouched.
 	 */
-	private View setLatestsPosts(View view){
-		ArrayList<Post> posts = this.getLatestsPosts();
+	private View setLatestPosts(View view){
+		ArrayList<Post> posts = this.getLatestPosts();
 		// 5 Posts are expected to display, because the first one is detached from the rest
 		if(posts.size()!=0){
 			final Post post = posts.get(0);
@@ -620,7 +619,7 @@ public class HomeScreenFragment extends Fragment{
 				Post aux = posts.size()>1 ? posts.get(1) : null;
 				LinearLayout wrapper = (LinearLayout)view.findViewById(R.id.home_screen_news_first);
 				if(aux!=null){
-					ImageView image1 = ((ImageView)view.findViewById(R.id.home_screen_news_first_picture));
+					ImageView newsImage = ((ImageView)view.findViewById(R.id.home_screen_news_first_picture));
 					
 					imageURL = aux.getThumbnail();
 					if(imageURL.length()>0){
@@ -630,7 +629,7 @@ public class HomeScreenFragment extends Fragment{
 							.placeholder(R.drawable.ic_launcher)
 							.resize(300, 300)
 							.error(R.drawable.ic_launcher)
-							.into(image1);
+							.into(newsImage);
 						}
 						catch(Exception ex){
 							ex.printStackTrace();
@@ -660,7 +659,7 @@ public class HomeScreenFragment extends Fragment{
 				aux = posts.size()>2 ? posts.get(2) : null;
 				wrapper = (LinearLayout)view.findViewById(R.id.home_screen_news_second);
 				if(aux!=null){
-					ImageView image1 = ((ImageView)view.findViewById(R.id.home_screen_news_second_picture));
+					ImageView newsImage = ((ImageView)view.findViewById(R.id.home_screen_news_second_picture));
 					
 					imageURL = aux.getThumbnail();
 					if(imageURL.length()>0){
@@ -670,7 +669,7 @@ public class HomeScreenFragment extends Fragment{
 							.placeholder(R.drawable.ic_launcher)
 							.resize(300, 300)
 							.error(R.drawable.ic_launcher)
-							.into(image1);
+							.into(newsImage);
 						}
 						catch(Exception ex){
 							ex.printStackTrace();
@@ -700,7 +699,7 @@ public class HomeScreenFragment extends Fragment{
 				aux = posts.size()>3 ? posts.get(3) : null;
 				wrapper = (LinearLayout)view.findViewById(R.id.home_screen_news_third);
 				if(aux!=null){
-					ImageView image1 = ((ImageView)view.findViewById(R.id.home_screen_news_third_picture));
+					ImageView newsImage = ((ImageView)view.findViewById(R.id.home_screen_news_third_picture));
 					
 					imageURL = aux.getThumbnail();
 					if(imageURL.length()>0){
@@ -710,7 +709,7 @@ public class HomeScreenFragment extends Fragment{
 							.placeholder(R.drawable.ic_launcher)
 							.resize(300, 300)
 							.error(R.drawable.ic_launcher)
-							.into(image1);
+							.into(newsImage);
 						}
 						catch(Exception ex){
 							ex.printStackTrace();
@@ -740,7 +739,7 @@ public class HomeScreenFragment extends Fragment{
 				aux = posts.size()>4 ? posts.get(4) : null;
 				wrapper = (LinearLayout)view.findViewById(R.id.home_screen_news_fourth);
 				if(aux!=null){
-					ImageView image1 = ((ImageView)view.findViewById(R.id.home_screen_news_fourth_picture));
+					ImageView newsImage = ((ImageView)view.findViewById(R.id.home_screen_news_fourth_picture));
 					
 					imageURL = aux.getThumbnail();
 					if(imageURL.length()>0){
@@ -750,7 +749,7 @@ public class HomeScreenFragment extends Fragment{
 							.placeholder(R.drawable.ic_launcher)
 							.resize(300, 300)
 							.error(R.drawable.ic_launcher)
-							.into(image1);
+							.into(newsImage);
 						}
 						catch(Exception ex){
 							ex.printStackTrace();
@@ -786,7 +785,7 @@ public class HomeScreenFragment extends Fragment{
 	/**
 	 * Only posts in the category Constants.news_category_id are read.
 	 */
-	private ArrayList<Post> getLatestsPosts() {
+	private ArrayList<Post> getLatestPosts() {
 		PostDatabaseHandler handler = PostDatabaseHandler.getInstance(getActivity().getApplicationContext());
 		ArrayList<Post> posts = handler.getLatestNews(Constants.news_category_id);
 		return posts;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,8 +285,8 @@ public class MainActivity extends ActionBarActivity {
         if (pref.isFirstRun()) {
 
             // This orientation request stays in force until removeFirstTimeDialog replaces it with
-            // 4.
-            setRequestedOrientation(5);
+            // SCREEN_ORIENTATION_SENSOR.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
             DataStorage.setFirstRunRunning(true);
 
@@ -499,7 +500,7 @@ public class MainActivity extends ActionBarActivity {
 
         // This undoes the orientation request made in firstTime, so the lock lasts only as long as
         // the first download.
-        setRequestedOrientation(4);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
         Intent intentResponse = new Intent();
         intentResponse.setAction("com.tormetia.culturarocafort.startup");

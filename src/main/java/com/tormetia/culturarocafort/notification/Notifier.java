@@ -549,7 +549,7 @@ break;
 			
 			// Up to API 16 the explicit vibration pattern is used without big-text style; newer
 			// versions use the default sound, vibration and lights plus an expandable text.
-			if(android.os.Build.VERSION.SDK_INT <= 16)
+			if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN)
 			{
 				this.builder.setContentTitle(this.title)
 				.setContentText(this.message)

@@ -445,7 +445,7 @@ public class SettingsActivity extends ActionBarActivity {
 
 				// Stores the registration data before the register call.
 				SharedPreferences settings = getSharedPreferences(
-						"registration_data", 0);
+						"registration_data", Context.MODE_PRIVATE);
 				SharedPreferences.Editor prefEditor = settings.edit();
 
 				// Stores the registration data

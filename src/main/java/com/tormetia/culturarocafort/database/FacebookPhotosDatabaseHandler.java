@@ -117,10 +117,9 @@ public class FacebookPhotosDatabaseHandler {
                 if (cursor.moveToFirst()) {
                     // Six columns are read by position, in the order the facebook_albums table
                     // holds them.
-                    FacebookAlbum album = new FacebookAlbum(cursor.getString(0),
+                    Album = new FacebookAlbum(cursor.getString(0),
                             cursor.getString(1), cursor.getString(2), cursor.getString(3),
                             cursor.getString(4), cursor.getString(5));
-                    Album = album;
                 }
             }
             cursor.close();
@@ -145,10 +144,9 @@ public class FacebookPhotosDatabaseHandler {
                 if (cursor.moveToFirst()) {
                     // Seven columns are read by position. The table order must match the
                     // FacebookPhoto constructor.
-                    FacebookPhoto photo = new FacebookPhoto(cursor.getString(0),
+                    Photo = new FacebookPhoto(cursor.getString(0),
                             cursor.getString(1), cursor.getString(2), cursor.getString(3),
                             cursor.getString(4), cursor.getString(5), cursor.getString(6));
-                    Photo = photo;
                 }
             }
             cursor.close();

@@ -206,9 +206,7 @@ public class EventCategoriesFragment extends Fragment {
 						top = savedInstance.getInt("top", 0);
 					}
 					if (index != -1) {
-						final int finalIndex = index;
-						final int finalTop = top;
-						list.setSelectionFromTop(finalIndex, finalTop);
+						list.setSelectionFromTop(index, top);
 					}
 	          	}
 	        });

@@ -189,9 +189,7 @@ public class EventsFragment extends Fragment {
             		} 
             		
             		if(index != -1 ) {
-            			final int finalIndex = index;
-            			final int finalTop   = top;
-            			list.setSelectionFromTop(finalIndex, finalTop);
+            			list.setSelectionFromTop(index, top);
             		}
     			}
     		});
@@ -212,14 +210,13 @@ public class EventsFragment extends Fragment {
      	   Event aux = items.get(0);
      	   String date = DateUtils.convertDateFormat(aux.getStart_date());
      	   listViewItems.add(new EventHeaderView(date));
-     	   for(Event i : items) {
-     		   aux = i;
-     		   String auxDate = DateUtils.convertDateFormat(aux.getStart_date());
+     	   for(Event event : items) {
+     		   String auxDate = DateUtils.convertDateFormat(event.getStart_date());
      		   if(!date.equals(auxDate)) {
      			   listViewItems.add(new EventHeaderView(auxDate));
      			   date = auxDate;
      		   }
-     		   listViewItems.add(new EventItemView(aux));
+     		   listViewItems.add(new EventItemView(event));
      	   }
         }
     	

@@ -144,10 +144,9 @@ public class PhotoGalleryViewerFragment extends Fragment {
 						final String album_id = item.getAlbum_id();
 					   	// The viewer gets the grid index plus the album id, not the photo object
 					   	// itself.
-					   	final int position_image = position;				
 					    Intent intent = new Intent(getActivity().getApplicationContext(), PhotoViewerActivity.class);
 					    // Adds extra values to the intent
-					    intent.putExtra("image_position", position_image);
+					    intent.putExtra("image_position", position);
 					    intent.putExtra("album_id", album_id);
 					    startActivity(intent);
 					}

@@ -166,9 +166,7 @@ public class PostCategoriesFragment extends Fragment {
 					// -1 means no position was saved. With index 12 and top -30, row 12 is placed
 					// 30 pixels above the list's top edge.
 					if (index != -1) {
-						final int finalIndex = index;
-						final int finalTop = top;
-						list.setSelectionFromTop(finalIndex, finalTop);
+						list.setSelectionFromTop(index, top);
 					}
 				}
 			});

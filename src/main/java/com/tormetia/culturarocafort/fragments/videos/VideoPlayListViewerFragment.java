@@ -152,9 +152,7 @@ public class VideoPlayListViewerFragment extends Fragment {
 
 					}
 					if (index != -1) {
-						final int finalIndex = index;
-						final int finalTop = top;
-						list.setSelectionFromTop(finalIndex, finalTop);
+						list.setSelectionFromTop(index, top);
 					}
 				}
 			});

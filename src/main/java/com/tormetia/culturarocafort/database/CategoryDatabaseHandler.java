@@ -109,8 +109,8 @@ public class CategoryDatabaseHandler {
 								cursor.getInt(4), 0);
 						// The count comes from event_has_category, so a category with no linked
 						// events gets 0.
-						int numPosts = getEventCount(item.getId());
-						item.setPost_count(numPosts);
+						int numEvents = getEventCount(item.getId());
+						item.setPost_count(numEvents);
 						categories.add(item);
 					} while (cursor.moveToNext());
 				}

@@ -47,7 +47,7 @@ public class FacebookAlbumJSONParser
 						for (int i = 0; i < jArray.length(); i++)
 						{
 							JSONObject aux = (JSONObject) jArray.get(i);
-							FacebookAlbum item = parsePost(aux);
+							FacebookAlbum item = parseAlbum(aux);
 							items.add(item);
 						}
 					}
@@ -68,7 +68,7 @@ public class FacebookAlbumJSONParser
      * @return Album object
      * @throws JSONException 
      */ 
-	private FacebookAlbum parsePost(JSONObject aux) throws JSONException
+	private FacebookAlbum parseAlbum(JSONObject aux) throws JSONException
 	{
 		FacebookAlbum item = new FacebookAlbum();
 		

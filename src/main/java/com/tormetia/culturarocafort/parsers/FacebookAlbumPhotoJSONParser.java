@@ -46,7 +46,7 @@ public class FacebookAlbumPhotoJSONParser
 						for (int i = 0; i < jArray.length(); i++)
 						{
 							JSONObject aux = (JSONObject) jArray.get(i);
-							FacebookPhoto item = parsePost(aux,id_album);
+							FacebookPhoto item = parsePhoto(aux,id_album);
 							items.add(item);
 						}
 					}
@@ -67,7 +67,7 @@ public class FacebookAlbumPhotoJSONParser
      * @return Photo object
      * @throws JSONException 
      */ 
-	private FacebookPhoto parsePost(JSONObject aux, String id_album) throws JSONException
+	private FacebookPhoto parsePhoto(JSONObject aux, String id_album) throws JSONException
 	{
 		FacebookPhoto item = new FacebookPhoto();
 		String id, link, created, thumbnail, image,name="";

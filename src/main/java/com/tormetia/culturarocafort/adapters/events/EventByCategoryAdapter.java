@@ -25,9 +25,9 @@ public class EventByCategoryAdapter extends ArrayAdapter<Event> {
 	
 	private ArrayList<Event> objects = new ArrayList<Event>();
 
-	public EventByCategoryAdapter(Context itemListFragment, int textviewid,
+	public EventByCategoryAdapter(Context context, int textviewid,
 			ArrayList<Event> objects) {
-		super(itemListFragment, textviewid, objects);
+		super(context, textviewid, objects);
 		
 		// Stores the caller's list itself rather than a copy, so later changes to that list are
 		// what getCount and getItem read.

@@ -22,10 +22,10 @@ public class EventCategoryAdapter extends ArrayAdapter<EventCategory> {
 	private Context context;
 	private ArrayList<EventCategory> objects = new ArrayList<EventCategory>();
 	
-	public EventCategoryAdapter(Context itemListFragment, int textviewid,
+	public EventCategoryAdapter(Context context, int textviewid,
 			ArrayList<EventCategory> objects) {
-		super(itemListFragment, textviewid, objects);
-		this.context = itemListFragment;
+		super(context, textviewid, objects);
+		this.context = context;
 		// Keeps the caller's list reference, not a copy.
 		this.objects = objects;
 		

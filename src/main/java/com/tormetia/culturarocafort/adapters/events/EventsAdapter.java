@@ -29,12 +29,12 @@ public class EventsAdapter extends ArrayAdapter<IListViewItem> {
 	private ArrayList<IListViewItem> objects = new ArrayList<IListViewItem>();
 	private LocaleUtil localeUtil;
 
-	public EventsAdapter(Context itemListFragment, int textviewid,
+	public EventsAdapter(Context context, int textviewid,
 			ArrayList<IListViewItem> objects) {
-		super(itemListFragment, textviewid, objects);
+		super(context, textviewid, objects);
 		
 		this.objects = objects;
-		localeUtil = new LocaleUtil(itemListFragment);
+		localeUtil = new LocaleUtil(context);
 		
 	}
 	

@@ -25,9 +25,9 @@ public class NextEventsAdapter extends ArrayAdapter<Event> {
 	
 	private ArrayList<Event> objects = new ArrayList<Event>();
 
-	public NextEventsAdapter(Context itemListFragment, int textviewid,
+	public NextEventsAdapter(Context context, int textviewid,
 			ArrayList<Event> objects) {
-		super(itemListFragment, textviewid, objects);
+		super(context, textviewid, objects);
 		
 		// Keeps the caller's list reference, not a copy, so later changes to that list are what
 		// getCount and getItem read.

@@ -36,8 +36,8 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
    */
   private ArrayList<IListFacebookPostViewItem>      objects = new ArrayList<IListFacebookPostViewItem>();
 
-  public FacebookPostsAdapter(Context itemListFragment, int textviewid, ArrayList<IListFacebookPostViewItem> objects) {
-    super(itemListFragment, textviewid, objects);
+  public FacebookPostsAdapter(Context context, int textviewid, ArrayList<IListFacebookPostViewItem> objects) {
+    super(context, textviewid, objects);
     this.objects = objects;
   }
 
@@ -97,13 +97,13 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
 
       if (post != null) {
 
-        String thumbanail = post.getThumbnail();
+        String thumbnail = post.getThumbnail();
 
         // An empty thumbnail skips the download and leaves no image, even in a recycled row.
         // Picasso shows the launcher icon while loading and again if loading fails.
-        if (thumbanail.length() > 0) {
+        if (thumbnail.length() > 0) {
           // If thumbnail exists, we download it.
-          Picasso.with(getContext()).load(thumbanail).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.image);
+          Picasso.with(getContext()).load(thumbnail).placeholder(R.drawable.ic_launcher).error(R.drawable.ic_launcher).into(viewHolder.image);
         } else {
           Picasso.with(getContext()).cancelRequest(viewHolder.image);
           viewHolder.image.setImageDrawable(null);
@@ -161,7 +161,7 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
         view = inflater.inflate(R.layout.facebook_item_link, null);
         viewHolder = new FacebookLinkViewHolder();
         viewHolder.link = (TextView) view.findViewById(R.id.facebook_item_link);
-        viewHolder.message = (TextView) view.findViewById(R.id.facebook_item_name);
+        viewHolder.name = (TextView) view.findViewById(R.id.facebook_item_name);
         viewHolder.image = (ImageView) view.findViewById(R.id.facebook_item_image);
         viewHolder.date = (TextView) view.findViewById(R.id.facebook_item_published);
         view.setTag(viewHolder);
@@ -190,7 +190,7 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
         // HTML-unescaped.
         viewHolder.link.setText(source);
 
-        viewHolder.message.setText(StringEscapeUtils.unescapeHtml4(post.getName()));
+        viewHolder.name.setText(StringEscapeUtils.unescapeHtml4(post.getName()));
 
         viewHolder.date.setText(DateUtils.convertToPostDate(post.getPublished()));
       }
@@ -272,11 +272,11 @@ public class FacebookPostsAdapter extends ArrayAdapter<IListFacebookPostViewItem
   }
   
   /**
-   * Link row views; message holds the post name, not its message.
+   * Link row views.
    */
   private static class FacebookLinkViewHolder {
     TextView link;
-    TextView message;
+    TextView name;
     TextView date;
     TextView description;
     ImageView           image;

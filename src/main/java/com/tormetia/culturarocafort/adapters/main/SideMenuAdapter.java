@@ -23,8 +23,8 @@ public class SideMenuAdapter extends ArrayAdapter<SideMenuItem> {
 
   private ArrayList<SideMenuItem> objects = new ArrayList<SideMenuItem>();
 
-  public SideMenuAdapter(final Context itemListFragment, final int textviewid, final ArrayList<SideMenuItem> objects) {
-    super(itemListFragment, textviewid, objects);
+  public SideMenuAdapter(final Context context, final int textviewid, final ArrayList<SideMenuItem> objects) {
+    super(context, textviewid, objects);
     this.objects = objects;
   }
 

@@ -25,8 +25,8 @@ public class GCMMessagesAdapter extends ArrayAdapter<GCMMessage> {
 
   private ArrayList<GCMMessage> objects = new ArrayList<GCMMessage>();
 
-  public GCMMessagesAdapter(final Context itemListFragment, final int textviewid, final ArrayList<GCMMessage> objects) {
-    super(itemListFragment, textviewid, objects);
+  public GCMMessagesAdapter(final Context context, final int textviewid, final ArrayList<GCMMessage> objects) {
+    super(context, textviewid, objects);
     this.objects = objects;
   }
 

@@ -410,7 +410,7 @@ public class EventDatabaseHandler {
         Event event = null;
         try {
             String queryDate = DateUtils.getDateNow();
-            String queryTime = DateUtils.getMinutesNowPlusFifteen();
+            String queryTime = DateUtils.getMinutesNowMinusFifteen();
             // Matches events ending after today, or ending today at or after queryTime. The
             // comparison is on text, so queryDate must be in DATE() form (YYYY-MM-DD) and
             // queryTime in TIME() form (HH:MM:SS). The filter is on end_date, so an event already
@@ -436,7 +436,7 @@ public class EventDatabaseHandler {
         ArrayList<Event> events = new ArrayList<>();
         try {
             String queryDate = DateUtils.getDateNow();
-            String queryTime = DateUtils.getMinutesNowPlusFifteen();
+            String queryTime = DateUtils.getMinutesNowMinusFifteen();
 
             // Same filter as getNextEvent, at most ten rows, soonest start first.
             String sql = "SELECT id,title,url,date,excerpt,content,image,thumbnail,venue,address,price,start_date,end_date FROM event WHERE (DATE(end_date)>'" + queryDate + "') OR (DATE(end_date)='" + queryDate + "' AND TIME(end_date)>='" + queryTime + "' ) ORDER BY DATE(start_date) ASC,TIME(start_date) ASC LIMIT 10";

@@ -37,13 +37,13 @@ public class EventsDownloadService extends IntentService
 		
 		boolean expired =  hasExpired();
 		boolean connection =  Connection.getConnectionStatus(getApplicationContext());
-		boolean havePosts = haveEvents();
+		boolean haveEvents = haveEvents();
 		
 		String json_data;
 		ArrayList<Event> events = new ArrayList<Event>();
 		
 		// Downloads when online and either the ETag changed or no events are stored.
-		if((connection && expired) || (connection && !havePosts))
+		if((connection && expired) || (connection && !haveEvents))
 		{
 			//Se descarga el JSON del server y se parsea
 			json_data = downloadData(url);
@@ -54,7 +54,7 @@ public class EventsDownloadService extends IntentService
 			// are, and they are published below.
 			if(events.size()>0)
 			{
-				setPostsIntoDatabaseHandler(events);
+				setEventsIntoDatabaseHandler(events);
 			}	
 		}
 		if (events.isEmpty() && haveEvents())
@@ -64,7 +64,7 @@ public class EventsDownloadService extends IntentService
 		}
 		
 		// Runs on every path. Offline with no stored events, an empty list is published.
-		setEventsInDataSetorage(events);
+		setEventsInDataStorage(events);
 		// The broadcast goes out after DataStorage is set, so receivers read the new list.
 		onServiceReturn();
 	}
@@ -76,17 +76,17 @@ public class EventsDownloadService extends IntentService
 	 */
 	private ArrayList<Event> processJSONData(String data)
 	{
-		ArrayList<Event> lEevents = new ArrayList<Event>();
+		ArrayList<Event> lEvents = new ArrayList<Event>();
 		
 		ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
 		try
 		{
 			Events events = mapper.readValue(data,Events.class);
 			// The events are read from the posts field of Events.
-			lEevents = events.getPosts();
+			lEvents = events.getPosts();
 		} catch (IOException e){e.printStackTrace();}
 
-		return lEevents;
+		return lEvents;
 	}
 	
 	private boolean haveEvents()
@@ -159,7 +159,7 @@ public class EventsDownloadService extends IntentService
 	}
 
 	
-	private void setEventsInDataSetorage(ArrayList<Event> events)
+	private void setEventsInDataStorage(ArrayList<Event> events)
 	{
 		DataStorage.setEvents(events);
 	}
@@ -167,7 +167,7 @@ public class EventsDownloadService extends IntentService
 	
 
 	
-	private void setPostsIntoDatabaseHandler(ArrayList<Event> events)
+	private void setEventsIntoDatabaseHandler(ArrayList<Event> events)
 	{
 		EventDatabaseHandler dbh = EventDatabaseHandler.getInstance(getApplicationContext());
 		// Clearing first leaves the table with only the latest download.

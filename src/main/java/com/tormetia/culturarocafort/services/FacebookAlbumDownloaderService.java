@@ -121,8 +121,8 @@ public class FacebookAlbumDownloaderService extends IntentService
 			String eTag = downloader.getETag();
 			// This is a per-album key, e.g. album 123 gives facebookAlbumsETag_123.
 			// hasExpiredAlbum reads the same key.
-			String prefeference_id = "facebookAlbumsETag_" + id;
-			setEtag(prefeference_id, eTag);
+			String preference_id = "facebookAlbumsETag_" + id;
+			setEtag(preference_id, eTag);
 			String result = downloader.getResult();
 			FacebookAlbumPhotoJSONParser parser = new  FacebookAlbumPhotoJSONParser(getApplicationContext());
 			photos = parser.parseJSON(result,id);
@@ -204,13 +204,13 @@ public class FacebookAlbumDownloaderService extends IntentService
 		boolean expired = false;
 		// This must match the key downloadAlbumData writes, "facebookAlbumsETag_" followed by the
 		// album id.
-		String prefeference_id = "facebookAlbumsETag_" + id;
+		String preference_id = "facebookAlbumsETag_" + id;
 		
 	    if(Connection.getConnectionStatus(getApplicationContext()))
 	    {
 	    	// Inicializo la clase de preferencias compartidas
 	    	Preferences prefs = Preferences.getInstance(getApplicationContext());
-	    	String eTag_local = prefs.getValue(prefeference_id);  	
+	    	String eTag_local = prefs.getValue(preference_id);  	
 	    	String url = Constants.facebookPhotos.replace("ALBUM_ID", id);
         	Downloader downloader = new Downloader(url);
         	downloader.invoke();        	

@@ -94,7 +94,7 @@ public class DateUtils {
 	 * Same conversion as convertToFacebookDate, producing the "yyyy-MM-dd HH:mm:ss" form used for
 	 * database timestamps.
 	 */
-	public static String convertFromFacebookDateToDatabaseTimesTamp(
+	public static String convertFromFacebookDateToDatabaseTimestamp(
 			String dateString) {
 		String newDate = "";
 		SimpleDateFormat inFormat = new SimpleDateFormat(
@@ -274,7 +274,7 @@ public class DateUtils {
 		return newDate;
 	}	
 	
-	public static String getMinutesNowPlusFifteen() {
+	public static String getMinutesNowMinusFifteen() {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.SECOND, -(3600/4));
 		Date date = cal.getTime();

@@ -300,9 +300,9 @@ public class EventViewerFragment extends Fragment {
     
     void sendHere () {
     	String title = StringEscapeUtils.unescapeHtml4 ( event.getTitle() ) + " " + event.getUrl();
-    	String somethingHere = getResources().getString(R.string.event_here_header);
-		String toX = getResources().getString(R.string.event_here_via);
-		String data = somethingHere + " " + title + ". " + toX;
+    	String hereHeader = getResources().getString(R.string.event_here_header);
+		String hereVia = getResources().getString(R.string.event_here_via);
+		String data = hereHeader + " " + title + ". " + hereVia;
 		
 		Intent sharingIntent = new Intent( Intent.ACTION_SEND );
 		sharingIntent.setType( "text/plain" );

@@ -130,10 +130,10 @@ public class PhotosFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 FacebookAlbum item  = (FacebookAlbum) grid.getItemAtPosition(position);
-				final String url = item.getId();
+				final String albumId = item.getId();
 				Bundle bundle = new Bundle();
 			   	// And we set the id in the bundle
-			   	bundle.putString("id", url);
+			   	bundle.putString("id", albumId);
 			    PhotoGalleryViewerFragment fragment = new PhotoGalleryViewerFragment();
 			    fragment.setArguments(bundle);
 		      	// In two-pane mode the album opens in the detail pane, otherwise it replaces the
@@ -238,7 +238,7 @@ public class PhotosFragment extends Fragment {
 	private class FacebookAlbumsBroadcastReceiver extends BroadcastReceiver  {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Get the albums that have been downloaded.
 			ArrayList<FacebookAlbum> facebook_albums = DataStorage.getFacebookAlbums();
 			// Set this albums in the listview

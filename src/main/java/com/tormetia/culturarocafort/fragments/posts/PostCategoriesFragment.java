@@ -46,7 +46,7 @@ public class PostCategoriesFragment extends Fragment {
 	private ListView list;	
 	
 	/** The receiver notified when the categories have been downloaded. */
-	private EventCategoryBroadcastReceiver receiver;
+	private PostCategoryBroadcastReceiver receiver;
 
 	/** Saved instance. */
 	private static Bundle savedInstance;
@@ -209,9 +209,9 @@ public class PostCategoriesFragment extends Fragment {
 			// Broadcasts sent without any category still match a filter that lists a category.
 			filter_category_send.addCategory(Intent.CATEGORY_DEFAULT);
 			if(isRegistered==false) {
-				// Initialize the EventCategory received
+				// Initialize the PostCategory received
 				if(receiver==null) {
-					receiver = new EventCategoryBroadcastReceiver();
+					receiver = new PostCategoryBroadcastReceiver();
 					// isRegistered is set only after a successful registration. If an exception is
 					// thrown, the flag stays false and a later call retries.
 					getActivity().registerReceiver(receiver, filter_category_send); 
@@ -219,10 +219,10 @@ public class PostCategoriesFragment extends Fragment {
 				}
 			}
 			//Start our own service
-			Intent intent2 = new Intent(getActivity(), CategoryDownloaderService.class);
+			Intent intent = new Intent(getActivity(), CategoryDownloaderService.class);
 			// The category URL is built from the context.
-			intent2.putExtra("url", Constants.getCategoriesURL(getActivity().getApplicationContext()));
-			getActivity().startService(intent2);
+			intent.putExtra("url", Constants.getCategoriesURL(getActivity().getApplicationContext()));
+			getActivity().startService(intent);
 		} catch (Exception exc) {
 			exc.printStackTrace();
 		}
@@ -278,10 +278,10 @@ public class PostCategoriesFragment extends Fragment {
 	 * Reads the categories from DataStorage rather than the intent, so the service must store them
 	 * before broadcasting.
 	 */
-	private class EventCategoryBroadcastReceiver extends BroadcastReceiver  {
+	private class PostCategoryBroadcastReceiver extends BroadcastReceiver  {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// Get the post categories that have been downloaded.
 			ArrayList<PostCategory> post_categories = DataStorage.getPostCategories();
 			// Add all categories to the list view in order to show them to the user

@@ -188,8 +188,8 @@ public class PostCategoryFragment extends Fragment {
 	 * Gets a certain category from the database
 	 * */
 	private PostCategory getPostCategory(int category) {		
-		CategoryDatabaseHandler db_posts = CategoryDatabaseHandler.getInstance(this.getActivity().getApplicationContext());
-		PostCategory post_category = db_posts.getPostCategory(category);
+		CategoryDatabaseHandler db_categories = CategoryDatabaseHandler.getInstance(this.getActivity().getApplicationContext());
+		PostCategory post_category = db_categories.getPostCategory(category);
 		return post_category;
 	}
 	

@@ -62,7 +62,7 @@ public class PostCategoryViewerFragment extends Fragment {
         // Get data about the category
         PostCategory category = getCategoryFromIntent();
         // The id comes from the "category" argument and is 0 when that argument is absent.
-        ArrayList<Post> posts = getCategoryposts(category.getId());
+        ArrayList<Post> posts = getCategoryPosts(category.getId());
 
         // Set an empty view for the list
         list = (ListView) rootView.findViewById(R.id.post_category_list);
@@ -99,7 +99,7 @@ public class PostCategoryViewerFragment extends Fragment {
      * @return all the posts for that category
      */
 
-    private ArrayList<Post> getCategoryposts(int id) {
+    private ArrayList<Post> getCategoryPosts(int id) {
 
         // Connect to database to obtain posts
         PostDatabaseHandler db = PostDatabaseHandler.getInstance(getActivity().getApplicationContext());

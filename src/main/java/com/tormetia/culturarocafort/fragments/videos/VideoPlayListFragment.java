@@ -98,7 +98,7 @@ public class VideoPlayListFragment extends Fragment {
 		super.onResume();
 		
 		/* Refresh listview fill */
-		ArrayList<VideoPlayList> items = this.getVideosFromDatabase();
+		ArrayList<VideoPlayList> items = this.getPlayListsFromDatabase();
 		
 		// getPlayLists must not return null, since size() is called unchecked. With no playlists
 		// the spinner starts and a download is requested.
@@ -129,7 +129,7 @@ public class VideoPlayListFragment extends Fragment {
         list.setEmptyView(emptyview);
         
         /* Check if there are elements already stored */
-		ArrayList<VideoPlayList> items = this.getVideosFromDatabase();
+		ArrayList<VideoPlayList> items = this.getPlayListsFromDatabase();
 		if(items.size()>0)
 		{
 			this.setItemsInListview(items);
@@ -337,7 +337,7 @@ public class VideoPlayListFragment extends Fragment {
     /**
      * Get the video playlists from database
      */
-    private ArrayList<VideoPlayList> getVideosFromDatabase()
+    private ArrayList<VideoPlayList> getPlayListsFromDatabase()
 	{
 		VideosDatabaseHandler db = VideosDatabaseHandler.getInstance(getActivity().getBaseContext());
 		ArrayList<VideoPlayList> items = db.getPlayLists();

@@ -104,15 +104,15 @@ public class VideosFragment extends Fragment implements TabHost.OnTabChangeListe
 	 * Crea los tabs principales
 	 * 
 	 * @param tag
-	 * @param labelID
+	 * @param label
 	 * @param tabContentId
 	 * @return
 	 */
-	private TabHost.TabSpec newTab(String tag, String labelID, int tabContentId) {
+	private TabHost.TabSpec newTab(String tag, String label, int tabContentId) {
 		// These tags are the ids onTabChanged and onResume compare against, so the strings have to
 		// stay identical.
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag);
-		tabSpec.setIndicator(labelID);// Etiquetamos el tab header
+		tabSpec.setIndicator(label);// Etiquetamos el tab header
 		tabSpec.setContent(tabContentId);
 
 		return tabSpec;
